@@ -292,6 +292,8 @@ public class EvtelixPlaySdk {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                            int[] grantResults) {
+        Integer[] boxedResults = new Integer[grantResults.length];
+        for (int i = 0; i < grantResults.length; i++) boxedResults[i] = grantResults[i];
         FuseManager.call(
                 FuseFunctionName.onRequestPermissionsResult,
                 new Class[]{
@@ -304,7 +306,7 @@ public class EvtelixPlaySdk {
                         activity,
                         requestCode,
                         permissions,
-                        grantResults
+                        boxedResults
                 });
     }
 

@@ -658,7 +658,7 @@ public class FuseSdkImpl {
                     if (mAppUpdate.model == 1) { //强制更新
                         mActivity.finish();
                         System.exit(0);
-                    }
+                    } else showInitNotice();
                 }
             });
             phoneStorageDialog.show();
@@ -797,7 +797,7 @@ public class FuseSdkImpl {
             } else { //每次都展示
                 dialogShowTimeByTypeId = true;
             }
-            if (!dialogShowTimeByTypeId) return;
+            if (!dialogShowTimeByTypeId) { callInitFinish(mCallback, 0, "聚合SDK初始化成功"); return; }
 
             initNoticeDialog = DialogHelper.newInitNoticeDialog(mActivity, title, content, url, new View.OnClickListener() {
                 @Override
@@ -840,6 +840,7 @@ public class FuseSdkImpl {
             Logger.logHandler("初始化公告拦截登录");
             Logger.e("初始化公告拦截登录");
             mCallback.loginOnFinish(-1, "初始化公告拦截登录");
+            return;
         }
         if (isSleepLogin) {
             Logger.e("登录接口已经正在执行中，请等待...");
@@ -892,6 +893,7 @@ public class FuseSdkImpl {
             }
         }
         Logger.i("EvtelixSdkImpl login..");
+        if (mPlatFormSdkImpl != null) mPlatFormSdkImpl.login(activity);
         mPlatCidSdkImpl.login(activity);
     }
 
@@ -1591,6 +1593,7 @@ public class FuseSdkImpl {
                 mPlatCidSdkImpl.onResume(activity);
             }
         }
+        if (mPlatFormSdkImpl != null) mPlatFormSdkImpl.onResume(activity);
     }
 
     public void onPause(Activity activity) {

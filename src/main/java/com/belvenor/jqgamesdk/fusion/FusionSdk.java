@@ -174,7 +174,7 @@ public class FusionSdk {
                 String responseCode = value.getHead().getResponseCode();
                 int i = -1;
                 // The hash only narrows the candidate and equals confirms it. Any other response
-                // code leaves i at -1, and only i == 0 goes on to startPay.
+                // code leaves i at -1 and reports pay_fail; only i == 0 goes on to startPay.
                 switch (responseCode.hashCode()) {
                     case 45806640:
                         if (responseCode.equals("00000")) {
@@ -184,7 +184,7 @@ public class FusionSdk {
                         break;
                 }
                 if (i != 0) {
-
+                    onPayFail(ResourceUtils.getString(ResourceUtils.getIdentifier("pay_fail", "string")));
                 } else {
                     //正常
                     startPay(paymentInfo, value.getBody());
@@ -327,7 +327,6 @@ public class FusionSdk {
         @Override
         public void exitOnFinish(int code, String msg) {
             if (code == 0) {
-                System.exit(0);
                 if (JqGame.sOnExitListener != null) {
                     JqGame.sOnExitListener.onExit();
                 }
@@ -460,8 +459,9 @@ public class FusionSdk {
         canLogin = true;
         canCreateRole = true;
 
-        // token is stored even when no login callback is registered, but userName only when one
-        // is.
+        // uid and token are stored even when no login callback is registered, but userName only
+        // when one is.
+        SdkGlobals.uid = uid;
         SdkGlobals.token = token;
 
         LoginInfo resultLoginBody = new LoginInfo(uid, token);

@@ -75,11 +75,11 @@ public class InitActivity extends BaseActivity {
      */
     final void retryInit() {
         // The count goes up before the check. Failures 1 to 3 each schedule another request 3000
-        // ms later, and the fourth only shows a toast. Nothing here resets the count, and that
-        // path sends no callback.
+        // ms later, and the fourth shows a toast and reports failure. Nothing here resets the count.
         retryCount++;
         if (retryCount > 3) {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("retry_init_fail", "string")));
+            notifyInitFail();
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("retry_init_please_wait", "string")));
             handler.postDelayed(new Runnable() {
@@ -165,7 +165,7 @@ public class InitActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // networkReceiver is only assigned when the device started offline, so it is only
+        // networkReceiver is only assigned while the device is offline, so it is only
         // unregistered in that case.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
@@ -214,13 +214,15 @@ public class InitActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("network_not_available", "string")));
             IntentFilter networkStateIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            // The receiver stays registered until onDestroy, so each connectivity broadcast that
-            // finds the network up calls requestInit again.
+            // The first connectivity broadcast that finds the network up unregisters the receiver
+            // and calls requestInit, so init is requested once.
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
-                    if (isNetworkAvailable) {
+                    if (isNetworkAvailable && networkReceiver != null) {
+                        unregisterReceiver(networkReceiver);
+                        networkReceiver = null;
                         requestInit();
                     }
                 }
@@ -267,9 +269,8 @@ public class InitActivity extends BaseActivity {
             public void onNext(ResultContent<ResultInitBody> initResultContent) {
                 String responseCode = initResultContent.getHead().getResponseCode();
                 switch (responseCode) {
-                    // Only "00000" goes on to handleInitResult, and "30046" reports failure. Any
-                    // other code sends no callback and leaves initResultReady false. Transport
-                    // errors go to retryInit instead.
+                    // Only "00000" goes on to handleInitResult; "30046" and any other code report
+                    // failure. Transport errors go to retryInit instead.
                     case "00000":
                         handleInitResult(initResultContent.getBody());
                         break;
@@ -278,6 +279,7 @@ public class InitActivity extends BaseActivity {
                         notifyInitFail();
                         break;
                     default:
+                        notifyInitFail();
                         break;
                 }
             }

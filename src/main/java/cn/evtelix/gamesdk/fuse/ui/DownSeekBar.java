@@ -107,7 +107,7 @@ public class DownSeekBar extends Dialog {
 
         int resId = ResUtils.getResId(mContext, "ic_launcher", "drawable");
         if (resId == 0) {
-            mIcon.setBackgroundResource(ResUtils.getResId(mContext, "ic_launcher", "drawable"));
+            mIcon.setBackgroundResource(ResUtils.getResId(mContext, "ic_launcher", "mipmap"));
         } else {
             mIcon.setBackgroundResource(resId);
         }

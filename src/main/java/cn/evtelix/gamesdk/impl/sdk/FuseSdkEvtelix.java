@@ -202,7 +202,7 @@ public class FuseSdkEvtelix implements IFuse, IRole, IActivityCycle, IDevices, I
 
     @Override
     public void onDestroy(Activity activity) {
-
+        EvtelixCoreSdk.getInstance().onDestroy(activity);
     }
 
 

@@ -1,0 +1,57 @@
+package cn.evtelix.gamesdk.base.utils;
+
+import java.util.Calendar;
+
+/**
+ * Reads the birth date of a mainland ID number: 18 digits (yyyyMMdd at 7-14) or 15 digits
+ * (yyMMdd at 7-12, born 19yy).
+ */
+public class IDCardInfoExtractor {
+
+    private final String idNumber;
+
+    public IDCardInfoExtractor(String idNumber) {
+        this.idNumber = idNumber;
+    }
+
+    /** Age in whole years today; -1 when no birth date can be read. */
+    public int getAgeByPsptNo(String psptNo) {
+        return getAge(psptNo, Calendar.getInstance());
+    }
+
+    /** Age of this extractor's number in whole years today; -1 when unreadable. */
+    public int getAge() {
+        return getAgeByPsptNo(idNumber);
+    }
+
+    static int getAge(String no, Calendar today) {
+        if (no == null) {
+            return -1;
+        }
+        String birth;
+        if (no.length() == 18) {
+            birth = no.substring(6, 14);
+        } else if (no.length() == 15) {
+            birth = "19" + no.substring(6, 12);
+        } else {
+            return -1;
+        }
+        int year, month, day;
+        try {
+            year = Integer.parseInt(birth.substring(0, 4));
+            month = Integer.parseInt(birth.substring(4, 6));
+            day = Integer.parseInt(birth.substring(6, 8));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+        if (month < 1 || month > 12 || day < 1 || day > 31) {
+            return -1;
+        }
+        int age = today.get(Calendar.YEAR) - year;
+        int m = today.get(Calendar.MONTH) + 1;
+        if (m < month || (m == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
+        return age < 0 ? -1 : age;
+    }
+}

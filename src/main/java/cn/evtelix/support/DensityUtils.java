@@ -1,0 +1,31 @@
+package cn.evtelix.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen sizes and dp/px conversion.
+ */
+public class DensityUtils {
+
+    /** The activity's display size in pixels: {width, height}. */
+    public static int[] getHeigthAndWidth(Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    /** Same as {@link #getHeigthAndWidth(Activity)}, under the other spelling callers use. */
+    public static int[] getHeigthAndWeigth(Activity activity) {
+        return getHeigthAndWidth(activity);
+    }
+
+    public static int dip2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int px2dip(Context context, int px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+}
