@@ -2,18 +2,42 @@ package cn.evtelix.gamesdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvenor.jqgamesdk.bean.cp.LoginInfo;
+import com.belvenor.jqgamesdk.common.JqGame;
+import com.belvenor.jqgamesdk.example.ExampleGameActivity;
+import com.ksc.onelogin.OneLoginHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import cn.evtelix.core.impl.login.LoginActivity;
+import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.gamesdk.base.utils.HlConfigUtils;
+import cn.evtelix.support.ResUtils;
 import stubserver.StubServer;
 
 /**
- * Test support: one stand-in server a JVM, the settings pointed at it, and a wait that runs the
- * main looper until a condition holds (answers arrive on the main thread).
+ * Test support: one stand-in server a JVM with the settings pointed at it, the example game
+ * declared as the package's game activity, activities that the SDK starts brought up as Android
+ * would, and a wait that runs the main looper until a condition holds.
  */
 public final class SdkTestEnv {
 
@@ -22,26 +46,160 @@ public final class SdkTestEnv {
     private SdkTestEnv() {
     }
 
-    public static StubServer start(Context context) {
+    /** Starts the stand-in server, points the settings at it, grants the SDK's permissions. */
+    public static StubServer start() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("sdk.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         if (server == null) {
             server = StubServer.start();
         }
-        Properties settings = HlConfigUtils.getInstance(context.getApplicationContext()).getProperties();
+        Properties settings = HlConfigUtils.getInstance(app).getProperties();
         settings.setProperty("fuse_url", server.url + "/fuse");
         settings.setProperty("evtelix_url", server.url + "/evtelix");
         settings.setProperty("jq_url", server.url + "/jq/");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName game = new ComponentName(app, ExampleGameActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, new IntentFilter(app.getPackageName()));
         return server;
     }
 
+    /** Brings up the next activity the SDK started, or returns null when none was started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(app.getPackageManager());
+        try {
+            Class<T> type = (Class<T>) Class.forName(component.getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until an activity of the type is started, and brings it up. */
+    public static <T extends Activity> T awaitStarted(final Class<T> type) {
+        final Activity[] found = new Activity[1];
+        waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Activity a = launchStarted();
+                if (type.isInstance(a)) {
+                    found[0] = a;
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Launches the example game (its onCreate calls JqGame.init) and runs init to its result. */
+    public static ExampleGameActivity initGame() {
+        start();
+        ExampleGameActivity.callbacks.clear();
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        awaitStarted(com.belvenor.jqgamesdk.init.InitActivity.class);
+        waitFor("privacy dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(ShadowDialog.getLatestDialog(), "同意") != null;
+            }
+        });
+        clickInDialog("同意");
+        awaitCallback("init ");
+        return game;
+    }
+
+    /**
+     * Logs a new player in from the game's JqGame.login: one-click login closed, the register
+     * screen with its suggested account sent. Returns the example game's login callback line.
+     */
+    public static String registerNewPlayer(Activity game) {
+        OneLoginHelper.nextErrorCode = "-20301";
+        JqGame.login(game, ExampleGameActivity.<LoginInfo>printing("login"));
+        final LoginActivity login = awaitStarted(LoginActivity.class);
+        login.showRegister();
+        final View[] page = new View[1];
+        waitFor("suggested account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.support.v4.app.Fragment register = login.getSupportFragmentManager()
+                        .findFragmentByTag(LoginActivity.REGISTER_TAG);
+                page[0] = register == null ? null : register.getView();
+                View account = page[0] == null ? null : page[0].findViewById(ResUtils.getResId(login, "hl_core_et_account", "id"));
+                return account != null && ((EventEditText) account).getEditText().length() > 0;
+            }
+        });
+        page[0].findViewById(ResUtils.getResId(login, "hl_core_btn_register", "id")).performClick();
+        return awaitCallback("login ");
+    }
+
+    /** The first view under the dialog's window whose text equals the text, or null. */
+    public static TextView findText(Dialog dialog, String text) {
+        return dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
+    }
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with the text in the latest dialog, as a player would. */
+    public static void clickInDialog(String text) {
+        TextView view = findText(ShadowDialog.getLatestDialog(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the latest dialog");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the example game's next callback line that starts with the prefix and returns it. */
+    public static String awaitCallback(final String prefix) {
+        final String[] line = new String[1];
+        waitFor("callback " + prefix, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String c : ExampleGameActivity.callbacks) {
+                    if (line[0] == null && c.startsWith(prefix)) {
+                        line[0] = c;
+                    }
+                }
+                return line[0] != null;
+            }
+        });
+        return line[0];
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(10);
             }
         } catch (AssertionError e) {
             throw e;
@@ -50,8 +208,7 @@ public final class SdkTestEnv {
         }
     }
 
-    /** Runs the main looper, delayed messages included, for the given time. */
-    public static void runFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 }
