@@ -64,7 +64,9 @@ public final class SdkTestEnv {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName game = new ComponentName(app, ExampleGameActivity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, new IntentFilter(app.getPackageName()));
+        IntentFilter filter = new IntentFilter(app.getPackageName());
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
         return server;
     }
 
@@ -107,6 +109,12 @@ public final class SdkTestEnv {
         start();
         ExampleGameActivity.callbacks.clear();
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        finishInit();
+        return game;
+    }
+
+    /** Brings up the InitActivity that JqGame.init started, accepts the privacy terms, waits for the result. */
+    public static void finishInit() {
         awaitStarted(com.belvenor.jqgamesdk.init.InitActivity.class);
         waitFor("privacy dialog", new Callable<Boolean>() {
             @Override
@@ -116,7 +124,6 @@ public final class SdkTestEnv {
         });
         clickInDialog("同意");
         awaitCallback("init ");
-        return game;
     }
 
     /**
