@@ -215,6 +215,11 @@ public final class SdkTestEnv {
         }
     }
 
+    /** Runs the main looper, delayed messages included, for the given time. */
+    public static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -149,7 +149,8 @@ public class FuseSdkImpl {
                     break;
 
                 case CODE_DOWN_FAIL:
-                    if (!isDownJobStart) {
+                    if (isDownJobStart) { // the job has ended: tell the player, and let the button start it again
+                        isDownJobStart = false;
                         Toast.toastInfo(mActivity, "下载失败，请检查存储权限是否为允许");
                     }
                     break;
@@ -290,7 +291,7 @@ public class FuseSdkImpl {
             return;
         }
         if (TextUtils.isEmpty(gameAdInfo.getRoleName())) {
-            iAdLoadCallback.onAdLoadError(-1, "缺少roleId");
+            iAdLoadCallback.onAdLoadError(-1, "缺少roleName");
             return;
         }
         if (TextUtils.isEmpty(gameAdInfo.getServerId())) {
@@ -898,7 +899,7 @@ public class FuseSdkImpl {
     }
 
     public void registerReport(Activity activity) {
-        if (mPlatFormSdkImpl == null) {
+        if (mPlatFormSdkImpl == null && !isCloud()) {
             Logger.e("投放SDK未初始化或初始化失败");
             return;
         }
@@ -1622,9 +1623,8 @@ public class FuseSdkImpl {
         }
         if (mPlatFormSdkImpl != null) {
             mPlatFormSdkImpl.onDestroy(activity);
-        } else {
-            mPlatCidSdkImpl.onDestroy(activity);
         }
+        mPlatCidSdkImpl.onDestroy(activity);
     }
 
     public void onStart(Activity activity) {

@@ -353,6 +353,7 @@ public class FusionSdk {
 
             } else {
 
+                bSwitchingAccount = false;
                 clearLoginState();
                 if (null != JqGame.sSwitchAccountListener) {
                     JqGame.sSwitchAccountListener.onLogout();
