@@ -156,13 +156,18 @@ public final class SdkTestEnv {
     }
 
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        return findText(view, text, false);
+    }
+
+    private static TextView findText(View view, String text, boolean clickable) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())
+                && (!clickable || view.isClickable())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
@@ -171,9 +176,10 @@ public final class SdkTestEnv {
         return null;
     }
 
-    /** Clicks the view with the text in the latest dialog, as a player would. */
+    /** Clicks the button with the text in the latest dialog, as a player would. */
     public static void clickInDialog(String text) {
-        TextView view = findText(ShadowDialog.getLatestDialog(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text, true);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the latest dialog");
         }

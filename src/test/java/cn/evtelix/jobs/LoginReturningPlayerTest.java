@@ -89,7 +89,14 @@ public class LoginReturningPlayerTest {
 
         // the saved accounts, last first: the cross removes one, a tap fills the fields
         server.evtelix.revokeToken(server.evtelix.lastTokenOf("player_01"));
-        page = login(game, null);
+        final LoginActivity listed = login(game, null);
+        SdkTestEnv.waitFor("page shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel(listed).isShown();
+            }
+        });
+        page = listed;
         ViewGroup list = page.findViewById(id(page, "hl_core_ll_account_list"));
         assertEquals(2, list.getChildCount());
         assertNotNull(SdkTestEnv.findText(list.getChildAt(0), "player_01"));

@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.belvenor.jqgamesdk.common.JqGame;
 import com.belvenor.jqgamesdk.result.IResult;
+import com.belvenor.jqgamesdk.result.SwitchAccountForFloatBallListener;
+import com.belvenor.jqgamesdk.result.SwitchAccountListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,18 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JqGame.onCreate(this);
+        JqGame.setSwitchAccountListener(new SwitchAccountListener() {
+            @Override
+            public void onLogout() {
+                print("switchAccount onLogout");
+            }
+        });
+        JqGame.setSwitchAccountForFloatBallListener(new SwitchAccountForFloatBallListener() {
+            @Override
+            public void onSwitchAccount() {
+                print("floatBall onSwitchAccount");
+            }
+        });
         JqGame.init(this, ExampleGameActivity.<String>printing("init"));
     }
 
