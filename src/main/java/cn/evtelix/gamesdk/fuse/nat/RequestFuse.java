@@ -19,7 +19,6 @@ import cn.evtelix.support.http.HttpUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -181,40 +180,13 @@ public class RequestFuse {
         HttpUtils.post(url, params, new HttpUtils.Callback() {
             @Override
             public void onResult(int status, String body) {
-                ResultInfo resultInfo = parse(status, body);
+                ResultInfo resultInfo = ResultInfo.read(new ResultInfo(), status, body);
                 Logger.d("fuse response " + action + " " + resultInfo);
                 if (callback != null) {
                     callback.onResponse(resultInfo);
                 }
             }
         });
-    }
-
-    /** The answer as a ResultInfo; code -1 for a transport failure or a body that is not an answer. */
-    public static ResultInfo parse(int status, String body) {
-        if (status < 200 || status >= 300 || TextUtils.isEmpty(body)) {
-            return new ResultInfo(-1, "网络异常，请稍后重试", null);
-        }
-        try {
-            JSONObject json = new JSONObject(body);
-            if (!json.has("code")) {
-                return new ResultInfo(-1, "服务器返回数据异常", null);
-            }
-            ResultInfo info = new ResultInfo();
-            info.code = json.getInt("code");
-            info.msg = json.isNull("msg") ? null : json.optString("msg");
-            Object data = json.opt("data");
-            if (data == null || data == JSONObject.NULL) {
-                info.data = null;
-            } else if (data instanceof JSONObject || data instanceof JSONArray) {
-                info.data = data.toString();
-            } else {
-                info.data = String.valueOf(data);
-            }
-            return info;
-        } catch (Exception e) {
-            return new ResultInfo(-1, "服务器返回数据异常", null);
-        }
     }
 
     private static void addCommonParams(Context context, Map<String, String> params) {
