@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * The evtelix server part of the stand-in server (see StubServer): stands in for the evtelix
  * account/pay server. In memory: accounts (name, password, user id), the tokens it issued, the
- * user heartbeats and events it got, and the orders opened at its cashier. Paths under /evtelix/:
+ * events it got and the orders paid at its cashier. Paths under /evtelix/:
  * account/suggest, account/register, account/login, account/login/token, account/login/onepass,
  * account/logout, account/heartbeat, event, pay/cashier (GET, an HTML page), pay/query.
  * Billing answers unpaid: only a test's call (here {@link #markPaid(String)}, or the fuse part's
@@ -50,29 +50,14 @@ public class EvtelixServer {
         }
     }
 
-    private static final class CashierOrder {
-        final String orderId;
-        final String userId;
-        final String notifyUrl;
-        int opened;
-
-        CashierOrder(String orderId, String userId, String notifyUrl) {
-            this.orderId = orderId;
-            this.userId = userId;
-            this.notifyUrl = notifyUrl;
-        }
-    }
-
     private final Map<String, Account> accountsByName = new LinkedHashMap<>();
     private final Map<String, Account> accountsById = new HashMap<>();
     /** One-pass key (uniqueId, else the carrier token) -> account. */
     private final Map<String, Account> onePassAccounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> lastTokenByName = new HashMap<>();
-    private final Map<String, Integer> heartbeats = new HashMap<>();
     private final List<Map<String, String>> events = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
-    private final Map<String, CashierOrder> cashierOrders = new LinkedHashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     private int nextUserId = 10001;
     private boolean onePassRefused = false;
@@ -92,11 +77,6 @@ public class EvtelixServer {
                 }
             }
         });
-    }
-
-    /** The part's base URL (what evtelix_url is set to). */
-    public String url() {
-        return root.url + "/evtelix";
     }
 
     private void handleRequest(HttpExchange ex) {
@@ -253,10 +233,6 @@ public class EvtelixServer {
         Account account;
         synchronized (this) {
             account = token == null ? null : tokens.get(token);
-            if (account != null) {
-                Integer n = heartbeats.get(account.userId);
-                heartbeats.put(account.userId, n == null ? 1 : n + 1);
-            }
         }
         if (account == null) {
             StubServer.answer(ex, CODE_TOKEN_INVALID, "登录已失效", null);
@@ -287,17 +263,10 @@ public class EvtelixServer {
             return;
         }
         Account account;
-        boolean paid;
         synchronized (this) {
             account = token == null ? null : tokens.get(token);
-            CashierOrder order = cashierOrders.get(orderId);
-            if (order == null) {
-                order = new CashierOrder(orderId, account == null ? null : account.userId, f.get("notify_url"));
-                cashierOrders.put(orderId, order);
-            }
-            order.opened++;
         }
-        paid = isPaid(orderId);
+        boolean paid = isPaid(orderId);
         String body = "<p id=\"order\">订单号：" + escape(orderId) + "</p>"
                 + "<p id=\"account\">账号：" + (account == null ? "未登录" : escape(account.name)) + "</p>"
                 + "<p id=\"state\">状态：" + (paid ? "已支付" : "待支付") + "</p>";
@@ -374,10 +343,6 @@ public class EvtelixServer {
         return newAccount(name, password).userId;
     }
 
-    public synchronized boolean hasAccount(String name) {
-        return accountsByName.containsKey(name);
-    }
-
     /** The user id of an account, or null. */
     public synchronized String userIdOf(String name) {
         Account a = accountsByName.get(name);
@@ -416,12 +381,6 @@ public class EvtelixServer {
         onePassRefused = refused;
     }
 
-    /** How many user heartbeats a user sent. */
-    public synchronized int heartbeatCount(String userId) {
-        Integer n = heartbeats.get(userId);
-        return n == null ? 0 : n;
-    }
-
     /** The events received, in order: each its form fields (event, value, cid, form_id, aid, ...). */
     public synchronized List<Map<String, String>> events() {
         List<Map<String, String>> copy = new ArrayList<>();
@@ -445,23 +404,6 @@ public class EvtelixServer {
         return new ArrayList<>(requests);
     }
 
-    /** The order ids opened at the cashier, in order. */
-    public synchronized List<String> cashierOrders() {
-        return new ArrayList<>(cashierOrders.keySet());
-    }
-
-    /** How often the cashier page of an order was opened. */
-    public synchronized int cashierOpenCount(String orderId) {
-        CashierOrder o = cashierOrders.get(orderId);
-        return o == null ? 0 : o.opened;
-    }
-
-    /** The notify URL the cashier got for an order, or null. */
-    public synchronized String cashierNotifyUrl(String orderId) {
-        CashierOrder o = cashierOrders.get(orderId);
-        return o == null ? null : o.notifyUrl;
-    }
-
     /**
      * A test pays an order at the cashier: from now the cashier answers paid, and the fuse part,
      * which owns the order, is told (as the channel's payment notice would tell it).
@@ -476,7 +418,7 @@ public class EvtelixServer {
     }
 
     /** Whether the order is paid: paid at this cashier, or paid on the fuse part. */
-    public boolean isPaid(String orderId) {
+    private boolean isPaid(String orderId) {
         synchronized (this) {
             if (paidOrders.contains(orderId)) {
                 return true;

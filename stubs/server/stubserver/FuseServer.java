@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class FuseServer {
 
-    public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     /** Minutes a player without a real-name record may play (per day). */
     public static final int DEFAULT_GUEST_MINUTES = 60;
     /** Minutes a minor may play per day. */
@@ -42,17 +42,12 @@ public class FuseServer {
     private Update update;
     private Notice notice;
     private int realNamePay, realNameModel;
-    private int regAccount = 1, regAutoAccount = 1, regPhoneCode = 1;
     private int buoyShow = 1;
-    private String gmInfo = "", gmUrl = "";
     private final List<Map<String, Object>> adConfig = new ArrayList<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> roleReports = new ArrayList<>();
     private final List<Map<String, String>> adLogs = new ArrayList<>();
-    private final List<Map<String, String>> payNotifications = new ArrayList<>();
-    private int guestMinutes = DEFAULT_GUEST_MINUTES;
-    private int minorMinutes = DEFAULT_MINOR_MINUTES;
     private int orderSeq = 0;
     private int updateSeq = 0;
     private int signSeq = 0;
@@ -138,10 +133,6 @@ public class FuseServer {
         downContent = content;
     }
 
-    public synchronized void clearDownTime() {
-        downStart = downEnd = downContent = null;
-    }
-
     /**
      * An update to versionCode: init answers it (is_update 1) to packages whose version_code is
      * lower. model 1 forced, 2 optional. apk is served at the answer's url. Returns the url.
@@ -158,11 +149,7 @@ public class FuseServer {
         return apkUrl();
     }
 
-    public synchronized void clearUpdate() {
-        update = null;
-    }
-
-    public synchronized String apkUrl() {
+    private String apkUrl() {
         return update == null ? null : baseUrl() + "/apk/game_" + update.id + ".apk";
     }
 
@@ -187,21 +174,9 @@ public class FuseServer {
         realNameModel = model;
     }
 
-    public synchronized void setRegisterCfg(int account, int autoAccount, int phoneCode) {
-        regAccount = account;
-        regAutoAccount = autoAccount;
-        regPhoneCode = phoneCode;
-    }
-
     /** buoy_cfg.is_show: 1 shows the float ball. */
     public synchronized void setBuoyShow(int isShow) {
         buoyShow = isShow;
-    }
-
-    /** gm_cfg; an empty url hides the GM page. */
-    public synchronized void setGm(String info, String url) {
-        gmInfo = info == null ? "" : info;
-        gmUrl = url == null ? "" : url;
     }
 
     public synchronized void addChannel(int cid) {
@@ -223,14 +198,6 @@ public class FuseServer {
 
     public synchronized List<Map<String, Object>> adConfig() {
         return new ArrayList<>(adConfig);
-    }
-
-    public synchronized void setGuestMinutes(int minutes) {
-        guestMinutes = minutes;
-    }
-
-    public synchronized void setMinorMinutes(int minutes) {
-        minorMinutes = minutes;
     }
 
     /** Today's play minutes of a user (known from a login check). */
@@ -294,11 +261,6 @@ public class FuseServer {
         return u != null && u.cpSign != null && u.cpSign.equals(cpSign);
     }
 
-    public synchronized String cpSignOf(String userId) {
-        User u = users.get(userId);
-        return u == null ? null : u.cpSign;
-    }
-
     /** Marks an order paid (only a test does this). */
     public synchronized void markPaid(String orderId) {
         Order o = orders.get(orderId);
@@ -333,10 +295,6 @@ public class FuseServer {
 
     public synchronized List<Map<String, String>> adLogs() {
         return copy(adLogs);
-    }
-
-    public synchronized List<Map<String, String>> payNotifications() {
-        return copy(payNotifications);
     }
 
     /** The forms of the requests to an action (e.g. "init", "order/create"), oldest first. */
@@ -406,13 +364,13 @@ public class FuseServer {
 
         Map<String, Object> evtelix = new LinkedHashMap<>();
         Map<String, Object> reg = new LinkedHashMap<>();
-        reg.put("account", regAccount);
-        reg.put("auto_account", regAutoAccount);
-        reg.put("phone_code", regPhoneCode);
+        reg.put("account", 1);
+        reg.put("auto_account", 1);
+        reg.put("phone_code", 1);
         evtelix.put("register_cfg", reg);
         Map<String, Object> gm = new LinkedHashMap<>();
-        gm.put("gm_info", gmInfo);
-        gm.put("gm_url", gmUrl);
+        gm.put("gm_info", "");
+        gm.put("gm_url", "");
         evtelix.put("gm_cfg", gm);
         Map<String, Object> buoy = new LinkedHashMap<>();
         buoy.put("is_show", buoyShow);
@@ -495,7 +453,6 @@ public class FuseServer {
         o.userId = u.userId;
         o.amount = amount;
         o.form = new LinkedHashMap<>(f);
-        o.createdAt = System.currentTimeMillis();
         orders.put(o.orderId, o);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("order_id", o.orderId);
@@ -518,9 +475,8 @@ public class FuseServer {
         StubServer.answer(ex, 0, o.state == 1 ? "已支付" : "未支付", d);
     }
 
-    /** A channel's payment notice is recorded; it does not pay the order (billing answers unpaid). */
+    /** A channel's payment notice; it does not pay the order (billing answers unpaid). */
     private void orderNotify(HttpExchange ex, Map<String, String> f) {
-        payNotifications.add(new LinkedHashMap<>(f));
         Order o = orders.get(f.get("order_id"));
         StubServer.answer(ex, o == null ? 2001 : 0, o == null ? "订单不存在" : "ok", null);
     }
@@ -562,7 +518,7 @@ public class FuseServer {
         Map<String, Object> d = new LinkedHashMap<>();
         if ("1".equals(f.get("confirm"))) { // preview: nothing recorded
             d.put("tips", age < 18
-                    ? "您登记的身份信息为未成年人，将受到防沉迷限制：每日游戏时间不超过" + minorMinutes + "分钟，并限制充值金额。确认提交吗？"
+                    ? "您登记的身份信息为未成年人，将受到防沉迷限制：每日游戏时间不超过" + DEFAULT_MINOR_MINUTES + "分钟，并限制充值金额。确认提交吗？"
                     : "请确认您的实名信息：" + name);
             StubServer.answer(ex, 0, "ok", d);
             return;
@@ -672,7 +628,7 @@ public class FuseServer {
         if (u.idNumber != null && u.age >= 18) {
             return -1;
         }
-        int limit = u.idNumber == null ? guestMinutes : minorMinutes;
+        int limit = u.idNumber == null ? DEFAULT_GUEST_MINUTES : DEFAULT_MINOR_MINUTES;
         Long s = u.playedSeconds.get(today());
         int played = s == null ? 0 : (int) (s / 60);
         return Math.max(0, limit - played);
@@ -812,7 +768,6 @@ public class FuseServer {
         String userId;
         int amount;
         int state;
-        long createdAt;
         long paidAt;
         Map<String, String> form;
     }

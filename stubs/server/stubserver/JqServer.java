@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.LongSupplier;
 
 /**
  * The jq server part of the stand-in server (see StubServer): its state in memory, its paths under
@@ -34,22 +33,16 @@ public class JqServer {
     public static final String NOT_LOGGED_IN = "30010";
     /** The device id is banned (init). */
     public static final String BANNED_DEVICE = "30046";
-    /** The account is banned (fusion login). */
-    public static final String BANNED_ACCOUNT = "30047";
 
     private static final String SIGN_KEY = "jq-stand-in-key";
 
     private final StubServer root;
 
     private final Set<String> bannedDevices = new HashSet<>();
-    private final Set<String> bannedUsers = new HashSet<>();
     private String closeState = "0";
     private String closeUrl = "";
     private String updateState = "0";
     private String updateUrl = "";
-    private String floatDisable = "0";
-    private String linkQq = "";
-    private String linkTel = "";
     private int failingInits;
     private String loginRefusal;
 
@@ -60,7 +53,6 @@ public class JqServer {
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     private int inits;
     private int seq;
-    private LongSupplier clock = System::currentTimeMillis;
 
     private static class Player {
         String uid;
@@ -85,11 +77,6 @@ public class JqServer {
         bannedDevices.add(deviceId);
     }
 
-    /** Fusion logins of this channel user id answer BANNED_ACCOUNT. */
-    public synchronized void banUser(String userId) {
-        bannedUsers.add(userId);
-    }
-
     /** closed: init answers closeState "1" with the url. */
     public synchronized void setClosed(boolean closed, String url) {
         closeState = closed ? "1" : "0";
@@ -102,15 +89,6 @@ public class JqServer {
         updateUrl = url == null ? "" : url;
     }
 
-    public synchronized void setFloatDisabled(boolean disabled) {
-        floatDisable = disabled ? "1" : "0";
-    }
-
-    public synchronized void setLinks(String qq, String tel) {
-        linkQq = qq;
-        linkTel = tel;
-    }
-
     /** The next n init requests fail at the transport level (HTTP 500, no ResultContent). */
     public synchronized void failNextInits(int n) {
         failingInits = n;
@@ -119,11 +97,6 @@ public class JqServer {
     /** Every fusion login answers this code (e.g. "30002", "30010", "30047") until set to null. */
     public synchronized void refuseLogins(String code) {
         loginRefusal = code;
-    }
-
-    /** The clock that play time is measured with (milliseconds). */
-    public synchronized void setClock(LongSupplier clock) {
-        this.clock = clock;
     }
 
     // ---- what a test reads ----
@@ -151,12 +124,6 @@ public class JqServer {
     public synchronized String uidOf(String userId) {
         Player p = byUserId.get(userId);
         return p == null ? null : p.uid;
-    }
-
-    /** The player's play time in milliseconds, the running session included. */
-    public synchronized long playedMillis(String uid) {
-        Player p = byUid.get(uid);
-        return p == null ? 0 : played(p);
     }
 
     public synchronized boolean isOnline(String uid) {
@@ -218,9 +185,9 @@ public class JqServer {
         body.addProperty("closeUrl", closeUrl);
         body.addProperty("updateState", updateState);
         body.addProperty("updateUrl", updateUrl);
-        body.addProperty("isFloatDisable", floatDisable);
-        body.addProperty("linkQq", linkQq);
-        body.addProperty("linkTel", linkTel);
+        body.addProperty("isFloatDisable", "0");
+        body.addProperty("linkQq", "");
+        body.addProperty("linkTel", "");
         reply(ex, OK, "success", body);
     }
 
@@ -233,8 +200,6 @@ public class JqServer {
             reply(ex, BAD_REQUEST, "缺少 userId 或 cpSign", null);
         } else if (!root.fuse.checkCpSign(userId, cpSign)) {
             reply(ex, BAD_SIGN, "签名错误", null);
-        } else if (bannedUsers.contains(userId)) {
-            reply(ex, BANNED_ACCOUNT, "账号已被封禁", null);
         } else {
             Player p = byUserId.get(userId);
             if (p == null) {
@@ -269,7 +234,7 @@ public class JqServer {
             reply(ex, BAD_REQUEST, "订单参数错误", null);
             return;
         }
-        String orderId = "JQ" + clock.getAsLong() + (1000 + ++seq);
+        String orderId = "JQ" + System.currentTimeMillis() + (1000 + ++seq);
         String sign = md5(orderId + "|" + p.uid + "|" + amount + "|" + str(req, "productId") + "|" + SIGN_KEY);
         JsonObject order = req.deepCopy();
         order.addProperty("orderId", orderId);
@@ -305,7 +270,7 @@ public class JqServer {
             reply(ex, BAD_REQUEST, "status 应为 1 或 0", null);
             return;
         }
-        long now = clock.getAsLong();
+        long now = System.currentTimeMillis();
         if ("1".equals(status)) {
             if (p.onlineSince < 0) {
                 p.onlineSince = now;
@@ -329,7 +294,7 @@ public class JqServer {
     }
 
     private long played(Player p) {
-        return p.playedMillis + (p.onlineSince >= 0 ? clock.getAsLong() - p.onlineSince : 0);
+        return p.playedMillis + (p.onlineSince >= 0 ? System.currentTimeMillis() - p.onlineSince : 0);
     }
 
     /** yyyy-MM-dd from an 18- or 15-digit ID number. */

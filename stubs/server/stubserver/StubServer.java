@@ -23,14 +23,13 @@ public final class StubServer {
 
     private static final Gson GSON = new Gson();
 
-    private final HttpServer http;
     public final String url;
     public final FuseServer fuse;
     public final EvtelixServer evtelix;
     public final JqServer jq;
 
     private StubServer() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         fuse = new FuseServer(this);
@@ -48,10 +47,6 @@ public final class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static String body(HttpExchange ex) {

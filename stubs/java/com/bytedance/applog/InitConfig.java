@@ -1,18 +1,14 @@
 package com.bytedance.applog;
 
 /**
- * Stand-in for ByteDance AppLog's InitConfig, called members only; it keeps what it is given in
- * public fields.
+ * Stand-in for ByteDance AppLog's InitConfig, called members only; it keeps the app id, channel
+ * and logger in public fields (the other settings change nothing here).
  */
 public class InitConfig {
 
     public final String appId;
     public final String channel;
-    public int uriConfig;
     public ILogger logger;
-    public boolean enablePlay;
-    public boolean abEnable;
-    public boolean autoStart;
 
     public InitConfig(String appId, String channel) {
         this.appId = appId;
@@ -20,7 +16,6 @@ public class InitConfig {
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
     }
 
     public void setLogger(ILogger logger) {
@@ -28,14 +23,11 @@ public class InitConfig {
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
     }
 
     public void setAbEnable(boolean abEnable) {
-        this.abEnable = abEnable;
     }
 
     public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
     }
 }

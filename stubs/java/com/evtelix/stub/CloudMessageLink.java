@@ -29,25 +29,15 @@ public final class CloudMessageLink {
     }
 
     private static boolean opened;
-    private static boolean cloudSide;
     private static Listener listener;
     private static final List<Message> sent = new ArrayList<>();
 
     private CloudMessageLink() {
     }
 
-    /** Opens the link; cloudSide says which end this app is. */
+    /** Opens the link; isCloudSide says which end this app is. */
     public static synchronized void open(Context context, boolean isCloudSide) {
         opened = true;
-        cloudSide = isCloudSide;
-    }
-
-    public static synchronized boolean isOpen() {
-        return opened;
-    }
-
-    public static synchronized boolean isCloudSide() {
-        return cloudSide;
     }
 
     public static synchronized void setListener(Listener l) {
@@ -85,7 +75,6 @@ public final class CloudMessageLink {
 
     public static synchronized void reset() {
         opened = false;
-        cloudSide = false;
         listener = null;
         sent.clear();
     }

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class RewardVideoAdNetwork {
 
     /** What the network reports about one rewarded video. */
@@ -77,7 +74,7 @@ public final class RewardVideoAdNetwork {
     }
 
     private static String appId;
-    private static final List<Ad> ads = new ArrayList<>();
+    private static Ad lastAd;
     private static int failCode;
     private static String failMsg;
 
@@ -117,7 +114,7 @@ public final class RewardVideoAdNetwork {
             }
             Ad ad = new Ad(positionId, listener);
             synchronized (RewardVideoAdNetwork.class) {
-                ads.add(ad);
+                lastAd = ad;
             }
             listener.onLoaded(ad);
         });
@@ -127,11 +124,7 @@ public final class RewardVideoAdNetwork {
 
     /** The last video loaded, or null. */
     public static synchronized Ad lastAd() {
-        return ads.isEmpty() ? null : ads.get(ads.size() - 1);
-    }
-
-    public static synchronized List<Ad> ads() {
-        return new ArrayList<>(ads);
+        return lastAd;
     }
 
     /** The next load answers onError(code, msg). */
@@ -142,7 +135,7 @@ public final class RewardVideoAdNetwork {
 
     public static synchronized void reset() {
         appId = null;
-        ads.clear();
+        lastAd = null;
         failCode = 0;
         failMsg = null;
     }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * carrier is asked and no auth page is drawn; requestToken answers on the main thread, as the
  * auth page would when the player taps the login button:
  * - after init with a non-empty app id: status 200 with process_id "PROC-n", authcode "AUTH-n"
- *   and token "OL-&lt;appId&gt;-&lt;phoneNumber&gt;-n" (n counts the tokens issued);
+ *   and token "OL-&lt;appId&gt;-13800000000-n" (n counts the tokens issued);
  * - before that: status 500, errorCode ERROR_NOT_INIT (the caller's generic "取号失败" path);
  * - when a test has set nextErrorCode (e.g. "-20301" closed, "-20303" switch account, "-20202"
  *   no mobile data): status 500 with that errorCode, once.
- * What it was told and answered is kept in public static fields.
+ * How often a token was requested and the auth page dismissed is kept in public static fields.
  */
 public class OneLoginHelper {
 
@@ -29,14 +29,10 @@ public class OneLoginHelper {
     private static final OneLoginHelper INSTANCE = new OneLoginHelper();
 
     /** The phone number the stand-in carrier puts in its tokens. */
-    public static volatile String phoneNumber = "13800000000";
+    private static final String PHONE_NUMBER = "13800000000";
     /** Set by a test: the errorCode of the next answer instead of a token; cleared when used. */
     public static volatile String nextErrorCode;
-    public static volatile String appId;
-    public static volatile boolean logEnable;
-    public static volatile int registerTimeout;
-    public static volatile OneLoginThemeConfig lastThemeConfig;
-    public static volatile JSONObject lastResult;
+    private static volatile String appId;
     public static volatile int requestCount;
     public static volatile int dismissCount;
     private static int tokenCount;
@@ -46,7 +42,6 @@ public class OneLoginHelper {
     }
 
     public OneLoginHelper setLogEnable(boolean enable) {
-        logEnable = enable;
         return this;
     }
 
@@ -55,15 +50,13 @@ public class OneLoginHelper {
         return this;
     }
 
-    /** Pre-fetch of the carrier number; the stand-in only keeps the timeout (ms). */
+    /** Pre-fetch of the carrier number; the stand-in has none to fetch. */
     public OneLoginHelper register(String businessId, int timeout) {
-        registerTimeout = timeout;
         return this;
     }
 
     public void requestToken(OneLoginThemeConfig config, final AbstractOneLoginListener listener) {
         requestCount++;
-        lastThemeConfig = config;
         final JSONObject result = new JSONObject();
         try {
             String error = nextErrorCode;
@@ -79,12 +72,11 @@ public class OneLoginHelper {
                     n = ++tokenCount;
                 }
                 result.put("status", 200).put("process_id", "PROC-" + n).put("authcode", "AUTH-" + n)
-                        .put("token", "OL-" + appId + "-" + phoneNumber + "-" + n);
+                        .put("token", "OL-" + appId + "-" + PHONE_NUMBER + "-" + n);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        lastResult = result;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -43,10 +43,6 @@ public class EvtelixCoreSdk {
         return mSdkInitInfo;
     }
 
-    public EvtelixSdkImpl getImpl() {
-        return mImpl;
-    }
-
     /**
      * Starts the core: the account callback, OneLogin, the debug log. The core is ready at once
      * (its server settings come later through sysInitInfo), so a started core reports 0.
@@ -71,20 +67,12 @@ public class EvtelixCoreSdk {
         mImpl.login(activity);
     }
 
-    public void reLogin(Activity activity) {
-        mImpl.reLogin(activity);
-    }
-
     public void pay(Activity activity, GameChargeInfo chargeInfo) {
         mImpl.pay(activity, chargeInfo);
     }
 
     public void showExitView(Activity activity) {
         mImpl.showExitView(activity);
-    }
-
-    public boolean hasExitView(Activity activity) {
-        return mImpl.hasExitView(activity);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

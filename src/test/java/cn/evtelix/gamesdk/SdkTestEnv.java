@@ -113,15 +113,18 @@ public final class SdkTestEnv {
         return game;
     }
 
+    /** Launches the example game (its onCreate calls JqGame.init) and brings up InitActivity. */
+    public static ExampleGameActivity launchGame() {
+        ExampleGameActivity.callbacks.clear();
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        awaitStarted(com.belvenor.jqgamesdk.init.InitActivity.class);
+        return game;
+    }
+
     /** Brings up the InitActivity that JqGame.init started, accepts the privacy terms, waits for the result. */
     public static void finishInit() {
         awaitStarted(com.belvenor.jqgamesdk.init.InitActivity.class);
-        waitFor("privacy dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(ShadowDialog.getLatestDialog(), "同意") != null;
-            }
-        });
+        waitFor("privacy dialog", dialogWith("同意"));
         clickInDialog("同意");
         awaitCallback("init ");
     }
@@ -142,12 +145,22 @@ public final class SdkTestEnv {
                 android.support.v4.app.Fragment register = login.getSupportFragmentManager()
                         .findFragmentByTag(LoginActivity.REGISTER_TAG);
                 page[0] = register == null ? null : register.getView();
-                View account = page[0] == null ? null : page[0].findViewById(ResUtils.getResId(login, "hl_core_et_account", "id"));
+                View account = page[0] == null ? null : page[0].findViewById(id(login, "hl_core_et_account"));
                 return account != null && ((EventEditText) account).getEditText().length() > 0;
             }
         });
-        page[0].findViewById(ResUtils.getResId(login, "hl_core_btn_register", "id")).performClick();
+        page[0].findViewById(id(login, "hl_core_btn_register")).performClick();
         return awaitCallback("login ");
+    }
+
+    /** Whether the latest dialog shows the text (for waitFor). */
+    public static Callable<Boolean> dialogWith(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(ShadowDialog.getLatestDialog(), text) != null;
+            }
+        };
     }
 
     /** The first view under the dialog's window whose text equals the text, or null. */
@@ -184,7 +197,7 @@ public final class SdkTestEnv {
             throw new AssertionError("no \"" + text + "\" in the latest dialog");
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Waits for the example game's next callback line that starts with the prefix and returns it. */
@@ -221,12 +234,39 @@ public final class SdkTestEnv {
         }
     }
 
-    /** Runs the main looper, delayed messages included, for the given time. */
+    /** Runs the main looper for that much fake time, 100 ms a step, letting server answers arrive. */
     public static void runFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        try {
+            for (long t = 0; t < millis; t += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The id of the view resource by name. */
+    public static int id(Context context, String name) {
+        return ResUtils.getResId(context, name, "id");
+    }
+
+    /** An 18-digit ID number: the 17 digits and their check digit. */
+    public static String withCheckDigit(String first17) {
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (first17.charAt(i) - '0') * w[i];
+        }
+        return first17 + "10X98765432".charAt(sum % 11);
     }
 }

@@ -4,11 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 import com.evtelix.stub.CloudMessageLink;
@@ -54,7 +52,7 @@ public class CloudMessageTest {
         assertFalse(local.isCloud());
         local.onResume(game);
         CloudMessageLink.deliverFromPeer(CloudMsgType.REGISTER_REPORT.getType(), "");
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestEnv.idle();
         assertEquals(asList("register"), AppLog.events);
         local.reLogin(game);
         assertEquals(asList(CloudMsgType.RE_LOGIN.getType()), sentTypes());
@@ -73,7 +71,7 @@ public class CloudMessageTest {
         assertEquals("role-7", new JSONObject(CloudMessageLink.sent().get(0).msg).getString("roleId"));
         CloudMessageLink.deliverFromPeer(CloudMsgType.INIT.getType(),
                 "{\"union\":{\"init_notice\":{\"title\":\"云公告\",\"content\":\"欢迎\"}}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestEnv.idle();
         assertEquals("云公告", FuseSdkImpl.mInitBean.union.init_notice.title);
         assertEquals(asList("register"), AppLog.events);
     }

@@ -1,9 +1,11 @@
 package cn.evtelix.jobs;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.awaitCallback;
-import static cn.evtelix.gamesdk.SdkTestEnv.awaitStarted;
 import static cn.evtelix.gamesdk.SdkTestEnv.clickInDialog;
+import static cn.evtelix.gamesdk.SdkTestEnv.dialogWith;
 import static cn.evtelix.gamesdk.SdkTestEnv.findText;
+import static cn.evtelix.gamesdk.SdkTestEnv.launchGame;
+import static cn.evtelix.gamesdk.SdkTestEnv.runFor;
 import static cn.evtelix.gamesdk.SdkTestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,28 +17,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.belvenor.jqgamesdk.example.ExampleGameActivity;
-import com.belvenor.jqgamesdk.init.InitActivity;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.SdkTestEnv;
@@ -68,7 +65,7 @@ public class InitJobTest {
         Settings.Secure.putString(SdkTestEnv.app().getContentResolver(), Settings.Secure.ANDROID_ID, "bad0bad0bad0bad0");
         server.jq.banDevice("bad0bad0bad0bad0");
         launchGame();
-        idle(2);
+        runFor(2000);
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.jq.initCount());
         assertTrue(ExampleGameActivity.callbacks.isEmpty());
@@ -169,18 +166,10 @@ public class InitJobTest {
 
     // ---- helpers ----
 
-    /** Launches the example game (its onCreate calls JqGame.init) and brings up InitActivity. */
-    private static ExampleGameActivity launchGame() {
-        ExampleGameActivity.callbacks.clear();
-        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        awaitStarted(InitActivity.class);
-        return game;
-    }
-
     /** Waits for the init result, then checks it is the only callback the game got. */
     private static void assertOnly(String result) {
         awaitCallback("init ");
-        idle(5);
+        runFor(5000);
         assertEquals(Arrays.asList(result), ExampleGameActivity.callbacks);
     }
 
@@ -194,26 +183,5 @@ public class InitJobTest {
             }
         }
         return urls;
-    }
-
-    private static Callable<Boolean> dialogWith(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(ShadowDialog.getLatestDialog(), text) != null;
-            }
-        };
-    }
-
-    /** Runs the main looper for that many seconds of fake time, letting server answers arrive. */
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -11,24 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.belvenor.jqgamesdk.common.JqGame;
 import com.belvenor.jqgamesdk.example.ExampleGameActivity;
-import com.belvenor.jqgamesdk.init.InitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -51,16 +46,14 @@ public class InitJobUpdateTest {
         new Random(7).nextBytes(apk);
         String url = server.fuse.setUpdate(Integer.MAX_VALUE, "强制更新", "<p>必须更新后才能进入游戏</p>", 1, apk);
 
-        ExampleGameActivity.callbacks.clear();
-        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        SdkTestEnv.awaitStarted(InitActivity.class);
-        waitFor("update dialog", dialogWith("立即更新"));
+        ExampleGameActivity game = SdkTestEnv.launchGame();
+        waitFor("update dialog", SdkTestEnv.dialogWith("立即更新"));
         assertTrue(findText(ShadowDialog.getLatestDialog(), "必须更新后才能进入游戏") != null);
         assertNull(findText(ShadowDialog.getLatestDialog(), "稍后更新"));
 
         // Login waits while the update is up; init has no result.
         JqGame.login(game, ExampleGameActivity.printing("login"));
-        idle(3);
+        SdkTestEnv.runFor(3000);
         assertTrue(ExampleGameActivity.callbacks.isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -78,8 +71,8 @@ public class InitJobUpdateTest {
         });
         assertTrue(blocker.delete());
         clickInDialog("下载中");
-        waitFor("download done", dialogWith("安装"));
-        assertArrayEquals(apk, read(apkFile));
+        waitFor("download done", SdkTestEnv.dialogWith("安装"));
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 
         // The install goes through the FileProvider.
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -92,33 +85,5 @@ public class InitJobUpdateTest {
         clickInDialog("安装");
         assertEquals(uri, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         assertTrue(ExampleGameActivity.callbacks.isEmpty());
-    }
-
-    private static byte[] read(File file) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new java.io.FileInputStream(file)) {
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                out.write(b, 0, n);
-            }
-        }
-        return out.toByteArray();
-    }
-
-    private static Callable<Boolean> dialogWith(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return findText(ShadowDialog.getLatestDialog(), text) != null;
-            }
-        };
-    }
-
-    private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.evtelix.jobs;
 
+import static cn.evtelix.gamesdk.SdkTestEnv.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.core.utils.SessionUtils;
 import cn.evtelix.gamesdk.SdkTestEnv;
-import cn.evtelix.support.ResUtils;
 import stubserver.StubServer;
 
 /**
@@ -238,9 +238,5 @@ public class LoginJobTest {
 
     static EditText edit(View root, String name) {
         return ((EventEditText) root.findViewById(id(root.getContext(), name))).getEditText();
-    }
-
-    static int id(android.content.Context context, String name) {
-        return ResUtils.getResId(context, name, "id");
     }
 }

@@ -1,8 +1,8 @@
 package cn.evtelix.jobs;
 
+import static cn.evtelix.gamesdk.SdkTestEnv.id;
 import static cn.evtelix.jobs.LoginJobTest.awaitLogin;
 import static cn.evtelix.jobs.LoginJobTest.edit;
-import static cn.evtelix.jobs.LoginJobTest.id;
 import static cn.evtelix.jobs.LoginJobTest.login;
 import static cn.evtelix.jobs.LoginJobTest.loginOnPage;
 import static cn.evtelix.jobs.LoginJobTest.panel;

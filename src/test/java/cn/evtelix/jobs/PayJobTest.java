@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -116,7 +114,7 @@ public class PayJobTest {
         cashier.pause().stop().destroy(); // closing the cashier asks the account server the state
         waitFor("cashier order query", () -> server.evtelix.requests().contains("pay/query"));
         waitFor("polling ends", () -> stateQueries(unpaid) == PollingUtils.MAX_QUERIES);
-        idle(2 * PollingUtils.INTERVAL_MS);
+        SdkTestEnv.runFor(2 * PollingUtils.INTERVAL_MS);
         assertEquals(PollingUtils.MAX_QUERIES, stateQueries(unpaid));
         assertEquals(0, OrderDbUtils.queryData(SdkTestEnv.app(), unpaid).getFinished());
 
@@ -209,7 +207,7 @@ public class PayJobTest {
     /** The game's JqGame.pay, past EvtelixPlaySdk's guard against pay calls within 1.5 s (real time). */
     private static void startPay(ExampleGameActivity game, PaymentInfo p) throws InterruptedException {
         while (System.currentTimeMillis() - lastPay < 2000) {
-            idle(100);
+            SdkTestEnv.runFor(100);
         }
         lastPay = System.currentTimeMillis();
         ExampleGameActivity.callbacks.clear();
@@ -262,14 +260,6 @@ public class PayJobTest {
         return list.get(list.size() - 1);
     }
 
-    /** Runs the main looper for that much fake time, 100 ms a step, letting answers arrive. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     private static TextView textContaining(Dialog dialog, String part) {
         return dialog == null || !dialog.isShowing() ? null : textContaining(dialog.getWindow().getDecorView(), part);
     }
@@ -292,12 +282,6 @@ public class PayJobTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -age);
         c.add(Calendar.DAY_OF_MONTH, -30);
-        String body = "110101" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(c.getTime()) + "123";
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * w[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
+        return SdkTestEnv.withCheckDigit("110101" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(c.getTime()) + "123");
     }
 }

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +43,6 @@ import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.fuse.FuseSdkImpl;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialogManager;
-import cn.evtelix.support.ResUtils;
 import cn.evtelix.support.ScheduledWorker;
 import stubserver.FuseServer;
 
@@ -192,7 +190,7 @@ public class RealNameJobTest {
         loginAgain();
         String p3 = FuseBackLoginInfo.getInstance().userId;
         int year = Calendar.getInstance().get(Calendar.YEAR) - 10;
-        String minor = withCheckDigit("11010120" + String.valueOf(year).substring(2) + "0101123");
+        String minor = SdkTestEnv.withCheckDigit("11010120" + String.valueOf(year).substring(2) + "0101123");
         JqGame.realNameAuthentication(ExampleGameActivity.<String>printing("realName"));
         RealNameDialog minorDialog = RealNameDialogManager.realNameDialog;
         waitFor("real-name dialog", minorDialog::isShowing);
@@ -230,7 +228,7 @@ public class RealNameJobTest {
         ((TextView) view(dialog, "hl_et_id_name")).setText(name);
         ((TextView) view(dialog, "hl_et_id_number")).setText(idNumber);
         view(dialog, "hl_btn_confirm").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestEnv.idle();
     }
 
     /** The channel logged out (the game hears it as a switch): the game logs a new player in. */
@@ -262,7 +260,7 @@ public class RealNameJobTest {
     }
 
     private static View view(Dialog dialog, String id) {
-        return dialog.findViewById(ResUtils.getResId(dialog.getContext(), id, "id"));
+        return dialog.findViewById(SdkTestEnv.id(dialog.getContext(), id));
     }
 
     private static String text(Dialog dialog, String id) {
@@ -288,15 +286,6 @@ public class RealNameJobTest {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    private static String withCheckDigit(String first17) {
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first17.charAt(i) - '0') * w[i];
-        }
-        return first17 + "10X98765432".charAt(sum % 11);
     }
 
     /** Runs the action with System.exit turned into an exception, and expects exit(0). */

@@ -1,13 +1,13 @@
 package cn.evtelix.jobs;
 
+import static cn.evtelix.gamesdk.SdkTestEnv.id;
+import static cn.evtelix.gamesdk.SdkTestEnv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -50,7 +50,6 @@ import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.support.DensityUtils;
-import cn.evtelix.support.ResUtils;
 
 /**
  * Issue 6 from the example game: role reports, the exit dialog, switch account / logout from the
@@ -259,11 +258,4 @@ public class RolesExitSwitchTest {
         return view;
     }
 
-    private static int id(android.content.Context context, String name) {
-        return ResUtils.getResId(context, name, "id");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -110,9 +110,9 @@ public class SplashLifecycleTest {
     }
 
     /**
-     * One game activity: init stopped by an intercepting notice, so its login only reaches the log
-     * handler; then a lifecycle call of each kind from the game reaches the channel adapter (its
-     * log) and the ad-tracking adapter of the package (232: AppLog pages).
+     * One game activity: init stopped by an intercepting notice that stays up, so its login only
+     * reaches the log handler; then a lifecycle call of each kind from the game reaches the channel
+     * adapter (its log) and the ad-tracking adapter of the package (232: AppLog pages).
      */
     @Test
     public void logHandlerAndEachLifecycleCallOfTheGameReachTheAdapters() {
@@ -125,13 +125,19 @@ public class SplashLifecycleTest {
                     lines.add(String.valueOf(msg.obj));
                 }
             });
+            ExampleGameActivity.callbacks.clear();
             ActivityController<ExampleGameActivity> c = Robolectric.buildActivity(ExampleGameActivity.class).setup();
             ExampleGameActivity game = c.get();
             SdkTestEnv.awaitStarted(com.belvenor.jqgamesdk.init.InitActivity.class);
-            SdkTestEnv.waitFor("init notice", () -> SdkTestEnv.findText(ShadowDialog.getLatestDialog(), "今日维护，暂停登录") != null);
+            SdkTestEnv.waitFor("init notice", SdkTestEnv.dialogWith("今日维护，暂停登录"));
+            SdkTestEnv.clickInDialog("我知道了");
+            assertNotNull(SdkTestEnv.findText(ShadowDialog.getLatestDialog(), "今日维护，暂停登录"));
             JqGame.login(game, ExampleGameActivity.printing("login"));
             SdkTestEnv.waitFor("log line", () -> !lines.isEmpty());
             assertEquals(Arrays.asList("初始化公告拦截登录"), lines);
+            SdkTestEnv.runFor(3000);
+            assertTrue(ExampleGameActivity.callbacks.isEmpty());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
             ShadowLog.clear();
             int pages = AppLog.pages.size();

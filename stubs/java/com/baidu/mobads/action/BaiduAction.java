@@ -9,15 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Baidu's conversion-tracking SDK (BaiduAction), called members only. It sends
- * nothing: it records what it is told in public static fields, for a run or a test to read.
+ * nothing: it records what it is told in public static fields, for a run or a test to read
+ * (the activation interval and log switch change nothing here).
  */
 public class BaiduAction {
 
-    public static volatile boolean initialized;
     public static volatile long appId;
     public static volatile String appSecret;
-    public static volatile int activateInterval;
-    public static volatile boolean printLog;
     /** -1 until setPrivacyStatus is called. */
     public static volatile int privacyStatus = -1;
     public static volatile String oaid;
@@ -26,22 +24,17 @@ public class BaiduAction {
     /** The parameters of each action, same index as actionTypes; an empty object when none. */
     public static final List<JSONObject> actionParams = new CopyOnWriteArrayList<>();
     public static volatile int permissionResultCount;
-    public static volatile int lastPermissionRequestCode;
-    public static volatile String[] lastPermissions;
     public static volatile int[] lastGrantResults;
 
     public static void init(Context context, long appId, String appSecret) {
         BaiduAction.appId = appId;
         BaiduAction.appSecret = appSecret;
-        initialized = true;
     }
 
     public static void setActivateInterval(Context context, int days) {
-        activateInterval = days;
     }
 
     public static void setPrintLog(boolean print) {
-        printLog = print;
     }
 
     public static void setPrivacyStatus(int status) {
@@ -62,19 +55,15 @@ public class BaiduAction {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        lastPermissionRequestCode = requestCode;
-        lastPermissions = permissions;
         lastGrantResults = grantResults;
         permissionResultCount++;
     }
 
     /** Forgets everything recorded (for tests). */
     public static void reset() {
-        initialized = printLog = false;
-        appId = activateInterval = permissionResultCount = lastPermissionRequestCode = 0;
+        appId = permissionResultCount = 0;
         privacyStatus = -1;
         appSecret = oaid = null;
-        lastPermissions = null;
         lastGrantResults = null;
         actionTypes.clear();
         actionParams.clear();

@@ -15,29 +15,23 @@ import java.util.UUID;
  * the ids are derived from the device's ANDROID_ID (name-based UUIDs of "oaid:", "vaid:" and
  * "aaid:" + ANDROID_ID), so one device always gets the same ids. InitSdk answers the listener
  * before it returns, with RESULT_OK; a device without an ANDROID_ID is unsupported
- * (OnSupport(false, null), RESULT_DEVICE_NOSUPPORT). What it did is kept in public static fields.
+ * (OnSupport(false, null), RESULT_DEVICE_NOSUPPORT). The ids last answered are kept in lastSupplier.
  */
 public class MdidSdkHelper {
 
     public static final int RESULT_OK = 0;
     public static final int RESULT_DEVICE_NOSUPPORT = 1008612;
 
-    public static volatile int initCount;
-    public static volatile boolean lastIsLogOn;
-    public static volatile int lastResult;
     /** The ids last answered, null when the device was unsupported. */
     public static volatile IdSupplier lastSupplier;
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        initCount++;
-        lastIsLogOn = isLogOn;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         lastSupplier = TextUtils.isEmpty(androidId) ? null : new DerivedIds(androidId);
-        lastResult = lastSupplier == null ? RESULT_DEVICE_NOSUPPORT : RESULT_OK;
         if (listener != null) {
             listener.OnSupport(lastSupplier != null, lastSupplier);
         }
-        return lastResult;
+        return lastSupplier == null ? RESULT_DEVICE_NOSUPPORT : RESULT_OK;
     }
 
     private static final class DerivedIds implements IdSupplier {

@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GDTAction {
 
-    public static volatile boolean initialized;
     public static volatile String userActionSetId;
     public static volatile String appSecretKey;
     public static volatile String channel;
@@ -26,7 +25,6 @@ public class GDTAction {
         GDTAction.userActionSetId = userActionSetId;
         GDTAction.appSecretKey = appSecretKey;
         GDTAction.channel = channel;
-        initialized = true;
     }
 
     public static void logAction(String actionType) {
@@ -40,7 +38,6 @@ public class GDTAction {
 
     /** Forgets everything recorded (for tests). */
     public static void reset() {
-        initialized = false;
         userActionSetId = appSecretKey = channel = null;
         actionTypes.clear();
         actionParams.clear();

@@ -34,9 +34,6 @@ public class CacheOrderInfo {
     /** Amount in fen. */
     private int amount;
 
-    public CacheOrderInfo() {
-    }
-
     public CacheOrderInfo(String orderId, int price, String orderTime, int reported, int finished, int pollRound,
                           String createTime, int queryCount, String channelNotifyUrl, String formId,
                           String aid, String userId) {
@@ -58,24 +55,12 @@ public class CacheOrderInfo {
         return orderId;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
-
     public int getPrice() {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public String getOrderTime() {
         return orderTime;
-    }
-
-    public void setOrderTime(String orderTime) {
-        this.orderTime = orderTime;
     }
 
     public int getReported() {
@@ -110,10 +95,6 @@ public class CacheOrderInfo {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public int getQueryCount() {
         return queryCount;
     }
@@ -126,32 +107,16 @@ public class CacheOrderInfo {
         return channelNotifyUrl;
     }
 
-    public void setChannelNotifyUrl(String channelNotifyUrl) {
-        this.channelNotifyUrl = channelNotifyUrl;
-    }
-
     public String getFormId() {
         return formId;
-    }
-
-    public void setFormId(String formId) {
-        this.formId = formId;
     }
 
     public String getAid() {
         return aid;
     }
 
-    public void setAid(String aid) {
-        this.aid = aid;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getProductName() {
@@ -168,11 +133,5 @@ public class CacheOrderInfo {
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    @Override
-    public String toString() {
-        return "CacheOrderInfo{orderId=" + orderId + ", amount=" + amount + ", finished=" + finished
-                + ", queryCount=" + queryCount + ", userId=" + userId + "}";
     }
 }

@@ -83,16 +83,6 @@ public class OrderDbUtils {
         db(context).update(TABLE, toValues(info), "order_id = ?", new String[]{info.getOrderId()});
     }
 
-    /** Marks a stored order done (paid): it is not polled again. */
-    public static synchronized void updateOrderFinish(Context context, String orderId) {
-        if (orderId == null) {
-            return;
-        }
-        ContentValues values = new ContentValues();
-        values.put("finished", 1);
-        db(context).update(TABLE, values, "order_id = ?", new String[]{orderId});
-    }
-
     /** The stored order of that id, or null. */
     public static synchronized CacheOrderInfo queryData(Context context, String orderId) {
         if (orderId == null) {

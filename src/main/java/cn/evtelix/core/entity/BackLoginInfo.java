@@ -13,20 +13,8 @@ public class BackLoginInfo {
     }
 
     public String userId;
-    public String userName;
-    public String token;
-    /** 1 when the login was a new registration. */
-    public int isRegUser;
 
     public void reset() {
         userId = null;
-        userName = null;
-        token = null;
-        isRegUser = 0;
-    }
-
-    @Override
-    public String toString() {
-        return "BackLoginInfo{userId=" + userId + ", userName=" + userName + ", isRegUser=" + isRegUser + "}";
     }
 }

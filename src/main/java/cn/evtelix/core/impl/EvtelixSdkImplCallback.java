@@ -62,7 +62,6 @@ public class EvtelixSdkImplCallback {
     }
 
     private static Context sContext;
-    private static EvtelixSdkImpl sImpl;
     private static EvtelixCallback sCallback;
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
@@ -72,7 +71,6 @@ public class EvtelixSdkImplCallback {
 
     public EvtelixSdkImplCallback(Activity activity, EvtelixSdkImpl impl, EvtelixCallback callback) {
         sContext = activity.getApplicationContext();
-        sImpl = impl;
         sCallback = callback;
     }
 
@@ -200,10 +198,6 @@ public class EvtelixSdkImplCallback {
         EvtelixSdkImpl.session = session;
         EvtelixSdkImpl.isLoginSuccess = true;
         sLoginToken = token;
-        // The fuse layer sets userId once its server has checked the token.
-        BackLoginInfo.getInstance().userName = username;
-        BackLoginInfo.getInstance().token = token;
-        BackLoginInfo.getInstance().isRegUser = isRegister ? 1 : 0;
         startUserHeartWork(context);
 
         JSONObject result = new JSONObject();

@@ -22,16 +22,8 @@ public class EventEditText extends FrameLayout {
     private EditText mEditText;
     private ImageView mClear;
 
-    public EventEditText(Context context) {
-        this(context, null);
-    }
-
     public EventEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EventEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(ResUtils.getResId(context, "hl_core_event_edittext", "layout"), this, true);
         mEditText = findViewById(ResUtils.getResId(context, "hl_core_eet_input_view", "id"));
         mClear = findViewById(ResUtils.getResId(context, "hl_core_eet_right_img", "id"));

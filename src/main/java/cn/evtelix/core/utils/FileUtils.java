@@ -32,7 +32,7 @@ public class FileUtils {
         }
 
         if (!dirFile.exists()) {
-            boolean b = dirFile.mkdirs();
+            boolean b = dirFile.mkdir();
             Logger.i("createUserInfoFile is " + b);
         }
         return dirFile.getAbsolutePath() + "/" + USER_DEV_DAT;

@@ -71,12 +71,7 @@ public class ImplCallbackHandler implements ImplCallback {
                     info.hasRealName = data.optInt("has_real_name", 0);
                     info.antiStatus = data.optInt("anti_status", 0);
                     info.antiTips = data.isNull("tips") ? null : data.optString("tips", null);
-                    BackLoginInfo back = BackLoginInfo.getInstance();
-                    back.reset();
-                    back.userId = userId;
-                    back.userName = data.isNull("user_name") ? null : data.optString("user_name", null);
-                    back.token = loginJson == null ? null : loginJson.optString("token", null);
-                    back.isRegUser = isRegUser ? 1 : 0;
+                    BackLoginInfo.getInstance().userId = userId;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mCallback.loginOnFinish(-1, "登录校验数据异常");

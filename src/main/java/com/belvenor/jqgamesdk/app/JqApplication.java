@@ -8,8 +8,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.belvenor.jqgamesdk.common.InitCallbacks;
-
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 
 /**
@@ -24,13 +22,9 @@ public class JqApplication extends Application {
     private final List<Activity> activities = new ArrayList<>();
 
     /**
-     * The application context: this application once attached; in a game whose Application is
-     * another class, the application context of the activity JqGame.init was given.
+     * The application context: this application once attached.
      */
     public static Context getContext() {
-        if (sContext == null && InitCallbacks.activity != null) {
-            return InitCallbacks.activity.getApplicationContext();
-        }
         return sContext;
     }
 
@@ -44,13 +38,10 @@ public class JqApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sContext = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                synchronized (activities) {
-                    activities.add(activity);
-                }
+                activities.add(activity);
             }
 
             @Override
@@ -75,9 +66,7 @@ public class JqApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                synchronized (activities) {
-                    activities.remove(activity);
-                }
+                activities.remove(activity);
             }
         });
         EvtelixPlaySdk.getInstance().initApplication(this);
@@ -87,11 +76,7 @@ public class JqApplication extends Application {
      * Finishes every activity created since start that is not yet destroyed.
      */
     public void finishAllActivity() {
-        List<Activity> copy;
-        synchronized (activities) {
-            copy = new ArrayList<>(activities);
-        }
-        for (Activity activity : copy) {
+        for (Activity activity : new ArrayList<>(activities)) {
             if (!activity.isFinishing()) {
                 activity.finish();
             }

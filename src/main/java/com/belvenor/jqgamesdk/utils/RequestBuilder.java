@@ -20,20 +20,13 @@ import cn.evtelix.gamesdk.base.utils.ParamsUtils;
  */
 public class RequestBuilder {
 
-    private static volatile RequestBuilder sInstance;
+    private static final RequestBuilder INSTANCE = new RequestBuilder();
 
     private RequestBuilder() {
     }
 
     public static RequestBuilder getInstance() {
-        if (sInstance == null) {
-            synchronized (RequestBuilder.class) {
-                if (sInstance == null) {
-                    sInstance = new RequestBuilder();
-                }
-            }
-        }
-        return sInstance;
+        return INSTANCE;
     }
 
     /**

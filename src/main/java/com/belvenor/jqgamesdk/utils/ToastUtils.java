@@ -1,33 +1,21 @@
 package com.belvenor.jqgamesdk.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.belvenor.jqgamesdk.app.JqApplication;
+
+import cn.evtelix.support.jarvis.Toast;
 
 /**
  * Short toasts on the application context, shown on the main thread.
  */
 public class ToastUtils {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
-    public static void show(final String msg) {
+    public static void show(String msg) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(JqApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
-        } else {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(JqApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        Toast.toastInfo(JqApplication.getContext(), msg);
     }
 
     /**

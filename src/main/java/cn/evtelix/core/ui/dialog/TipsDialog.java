@@ -8,10 +8,6 @@ import android.content.Context;
  */
 public class TipsDialog extends cn.evtelix.gamesdk.fuse.ui.TipsDialog {
 
-    public TipsDialog(Context context) {
-        super(context);
-    }
-
     public TipsDialog(Context context, boolean cancelable, boolean showRight) {
         super(context, cancelable, showRight);
     }

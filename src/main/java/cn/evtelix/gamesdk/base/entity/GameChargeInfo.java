@@ -197,10 +197,6 @@ public class GameChargeInfo {
         this.payInside = payInside;
     }
 
-    public String getExtChannel() {
-        return extChannel;
-    }
-
     public void setExtChannel(String extChannel) {
         this.extChannel = extChannel;
     }

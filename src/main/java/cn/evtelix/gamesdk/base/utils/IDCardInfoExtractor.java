@@ -8,23 +8,11 @@ import java.util.Calendar;
  */
 public class IDCardInfoExtractor {
 
-    private final String idNumber;
-
     public IDCardInfoExtractor(String idNumber) {
-        this.idNumber = idNumber;
     }
 
     /** Age in whole years today; -1 when no birth date can be read. */
-    public int getAgeByPsptNo(String psptNo) {
-        return getAge(psptNo, Calendar.getInstance());
-    }
-
-    /** Age of this extractor's number in whole years today; -1 when unreadable. */
-    public int getAge() {
-        return getAgeByPsptNo(idNumber);
-    }
-
-    static int getAge(String no, Calendar today) {
+    public int getAgeByPsptNo(String no) {
         if (no == null) {
             return -1;
         }
@@ -47,6 +35,7 @@ public class IDCardInfoExtractor {
         if (month < 1 || month > 12 || day < 1 || day > 31) {
             return -1;
         }
+        Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - year;
         int m = today.get(Calendar.MONTH) + 1;
         if (m < month || (m == month && today.get(Calendar.DAY_OF_MONTH) < day)) {

@@ -13,29 +13,19 @@ import cn.evtelix.gamesdk.base.utils.Logger;
  */
 public class HostFuse {
 
-    /** The package's host mode (DebugConfigUtils host_mode, e.g. "inner"), or null. */
-    public static String hostModel;
-
-    /** A host other than the default, or null to use the settings' fuse_url. */
-    private static String hostUrl;
-
+    /** Logs the package's host mode (DebugConfigUtils host_mode, e.g. "inner"). */
     public static void initHostModel(Context context) {
-        hostModel = DebugConfigUtils.getInstance(context).getHostMode();
-        Logger.d("fuse host model : " + hostModel);
+        Logger.d("fuse host model : " + DebugConfigUtils.getInstance(context).getHostMode());
     }
 
-    /** Use the settings' fuse_url from now on. */
+    /** Use the settings' fuse_url. */
     public static void setDefaultHostUrl(Context context) {
-        hostUrl = null;
         Logger.d("fuse host : " + getHostUrl(context));
     }
 
     /** The fuse server's base URL without a trailing "/" ("" when the settings have none). */
     public static String getHostUrl(Context context) {
-        String url = hostUrl;
-        if (TextUtils.isEmpty(url)) {
-            url = HlConfigUtils.getInstance(context).readProperties("fuse_url");
-        }
+        String url = HlConfigUtils.getInstance(context).readProperties("fuse_url");
         if (TextUtils.isEmpty(url)) {
             Logger.e("fuse_url 未配置，请检查/assets/evtelix/evtelix_game.properties");
             return "";

@@ -2,7 +2,6 @@ package cn.evtelix.gamesdk.fuse.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
@@ -39,13 +38,6 @@ public class TipsDialog extends Dialog {
     private final View mLine;
 
     /**
-     * Not cancelable by the back key, two buttons.
-     */
-    public TipsDialog(Context context) {
-        this(context, false, true);
-    }
-
-    /**
      * @param cancelable whether the back key closes the dialog (a touch outside never does)
      * @param showRight  whether the right button shows from the start; setRightText shows it too
      */
@@ -65,8 +57,8 @@ public class TipsDialog extends Dialog {
         mRight = (Button) findView("hl_dialog_btn_right");
         mLine = findView("hl_dialog_line");
         mContent.setMovementMethod(LinkMovementMethod.getInstance());
-        setLeftListener((View.OnClickListener) null);
-        setRightListener((View.OnClickListener) null);
+        setLeftListener(null);
+        setRightListener(null);
         showRight(showRight);
     }
 
@@ -146,15 +138,7 @@ public class TipsDialog extends Dialog {
         mLeft.setOnClickListener(listener != null ? listener : v -> dismiss());
     }
 
-    public void setLeftListener(DialogInterface.OnClickListener listener) {
-        setLeftListener(listener == null ? null : (View.OnClickListener) v -> listener.onClick(this, BUTTON_NEGATIVE));
-    }
-
     public void setRightListener(View.OnClickListener listener) {
         mRight.setOnClickListener(listener != null ? listener : v -> dismiss());
-    }
-
-    public void setRightListener(DialogInterface.OnClickListener listener) {
-        setRightListener(listener == null ? null : (View.OnClickListener) v -> listener.onClick(this, BUTTON_POSITIVE));
     }
 }

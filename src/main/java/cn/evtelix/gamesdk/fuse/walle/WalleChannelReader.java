@@ -37,13 +37,7 @@ public class WalleChannelReader {
         }
         ApplicationInfo info = context.getApplicationInfo();
         String path = info == null ? null : info.sourceDir;
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        return getChannelInfoMap(new File(path));
-    }
-
-    public static Map<String, String> getChannelInfoMap(File apk) {
+        File apk = TextUtils.isEmpty(path) ? null : new File(path);
         if (apk == null || !apk.isFile()) {
             return null;
         }

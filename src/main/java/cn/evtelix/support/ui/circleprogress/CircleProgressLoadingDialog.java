@@ -14,12 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.evtelix.support.DensityUtils;
-import cn.evtelix.support.ResUtils;
 
 /**
  * A plain loading dialog: a spinning circle and, if asked for, a line of text under it. It cannot
- * be cancelled by the user; whoever shows it dismisses it. The circle and the text carry the ids
- * "circle" and "text_tip" when the package declares them.
+ * be cancelled by the user; whoever shows it dismisses it.
  */
 public class CircleProgressLoadingDialog extends Dialog {
 
@@ -42,11 +40,9 @@ public class CircleProgressLoadingDialog extends Dialog {
 
         ProgressBar circle = new ProgressBar(context);
         circle.setIndeterminate(true);
-        setIdByName(circle, "circle");
         root.addView(circle);
 
         TextView text = new TextView(context);
-        setIdByName(text, "text_tip");
         text.setText(builder.message);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, builder.textSize);
         text.setTextColor(builder.textColor);
@@ -56,13 +52,6 @@ public class CircleProgressLoadingDialog extends Dialog {
 
         setContentView(root);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
-    private static void setIdByName(View view, String name) {
-        int id = ResUtils.getResId(view.getContext(), name, "id");
-        if (id != 0) {
-            view.setId(id);
-        }
     }
 
     public static class Builder {

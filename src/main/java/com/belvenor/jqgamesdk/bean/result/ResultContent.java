@@ -13,16 +13,8 @@ public class ResultContent<T> {
         return head;
     }
 
-    public void setHead(Head head) {
-        this.head = head;
-    }
-
     public T getBody() {
         return body;
-    }
-
-    public void setBody(T body) {
-        this.body = body;
     }
 
     public static class Head {
@@ -34,16 +26,8 @@ public class ResultContent<T> {
             return responseCode;
         }
 
-        public void setResponseCode(String responseCode) {
-            this.responseCode = responseCode;
-        }
-
         public String getResponseMsg() {
             return responseMsg;
-        }
-
-        public void setResponseMsg(String responseMsg) {
-            this.responseMsg = responseMsg;
         }
     }
 }

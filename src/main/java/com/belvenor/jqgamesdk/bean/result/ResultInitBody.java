@@ -18,55 +18,27 @@ public class ResultInitBody {
         return closeState;
     }
 
-    public void setCloseState(String closeState) {
-        this.closeState = closeState;
-    }
-
     public String getCloseUrl() {
         return closeUrl;
-    }
-
-    public void setCloseUrl(String closeUrl) {
-        this.closeUrl = closeUrl;
     }
 
     public String getUpdateState() {
         return updateState;
     }
 
-    public void setUpdateState(String updateState) {
-        this.updateState = updateState;
-    }
-
     public String getUpdateUrl() {
         return updateUrl;
-    }
-
-    public void setUpdateUrl(String updateUrl) {
-        this.updateUrl = updateUrl;
     }
 
     public String getIsFloatDisable() {
         return isFloatDisable;
     }
 
-    public void setIsFloatDisable(String isFloatDisable) {
-        this.isFloatDisable = isFloatDisable;
-    }
-
     public String getLinkQq() {
         return linkQq;
     }
 
-    public void setLinkQq(String linkQq) {
-        this.linkQq = linkQq;
-    }
-
     public String getLinkTel() {
         return linkTel;
-    }
-
-    public void setLinkTel(String linkTel) {
-        this.linkTel = linkTel;
     }
 }
