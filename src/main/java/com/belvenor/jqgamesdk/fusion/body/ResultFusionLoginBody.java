@@ -1,23 +1,9 @@
 package com.belvenor.jqgamesdk.fusion.body;
 
+import com.belvenor.jqgamesdk.bean.result.ResultRegisterBody;
+
 /**
- * Body of the jq fusion login answer.
+ * Body of the jq fusion login answer: the account body the jq server gives (uid, userName, token).
  */
-public class ResultFusionLoginBody {
-
-    private String uid;
-    private String userName;
-    private String token;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getToken() {
-        return token;
-    }
+public class ResultFusionLoginBody extends ResultRegisterBody {
 }
