@@ -52,7 +52,7 @@ public class EvtelixServer {
 
     private final Map<String, Account> accountsByName = new LinkedHashMap<>();
     private final Map<String, Account> accountsById = new HashMap<>();
-    /** One-pass key (uniqueId, else the carrier token) -> account. */
+    /** One-pass phone number (from the carrier token) -> account. */
     private final Map<String, Account> onePassAccounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, String> lastTokenByName = new HashMap<>();
@@ -186,7 +186,6 @@ public class EvtelixServer {
     }
 
     private void loginByOnePass(HttpExchange ex, Map<String, String> f) {
-        String uniqueId = f.get("uniqueId");
         String accessToken = f.get("accessToken");
         String[] parts = accessToken == null ? new String[0] : accessToken.trim().split(" ");
         boolean refused;
@@ -197,7 +196,10 @@ public class EvtelixServer {
             StubServer.answer(ex, CODE_ONE_PASS_REFUSED, "一键登录失败，请使用账号登录", null);
             return;
         }
-        String key = uniqueId != null && !uniqueId.isEmpty() ? uniqueId : parts[1];
+        // the carrier's token resolves to the phone number; the stand-in carrier's token,
+        // "OL-<appId>-<phone>-n", holds it next to last
+        String[] token = parts[1].split("-");
+        String key = token.length > 2 ? token[token.length - 2] : parts[1];
         Account account;
         boolean isNew = false;
         synchronized (this) {

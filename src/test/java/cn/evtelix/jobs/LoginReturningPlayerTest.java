@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.belvenor.jqgamesdk.common.JqGame;
+import com.belvenor.jqgamesdk.global.SdkGlobals;
 import com.bytedance.applog.AppLog;
 
 import org.junit.Test;
@@ -34,13 +35,13 @@ import stubserver.StubServer;
 
 /**
  * Issue 4, a player who comes back (its own JVM: LoginJobTest's flow leaves a saved session):
- * one-click login, then the saved token, a refused token, account + password, the saved accounts.
+ * one-click login, then the saved token, one-click again after a switch, a refused token, account + password, the saved accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginReturningPlayerTest {
 
     @Test
-    public void onePass_thenSavedToken_refusedTokenShowsPage_password_savedAccounts() {
+    public void onePass_thenSavedToken_refusedTokenShowsPage_password_savedAccounts() throws Exception {
         Activity game = SdkTestEnv.initGame();
         StubServer server = SdkTestEnv.server;
 
@@ -62,6 +63,15 @@ public class LoginReturningPlayerTest {
         assertEquals(uid, awaitLogin().getUid());
         assertTrue(server.evtelix.requests().contains("account/login/token"));
         assertTrue(page.isFinishing());
+        assertEquals(registers, AppLog.events.size());
+
+        // a switch forgets the token: the same phone by one-click again is the same account
+        Thread.sleep(1600); // EvtelixPlaySdk drops a relogin within 1.5 s (real time)
+        JqGame.switchAccount();
+        SdkTestEnv.waitFor("logged out", () -> SdkGlobals.uid.isEmpty());
+        JqGame.login(game, LoginJobTest.result);
+        assertEquals(uid, awaitLogin().getUid());
+        assertEquals(users, server.fuse.users());
         assertEquals(registers, AppLog.events.size());
 
         // a refused token shows the page with the account filled; the saved token is forgotten

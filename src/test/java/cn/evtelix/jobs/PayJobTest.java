@@ -113,6 +113,7 @@ public class PayJobTest {
         String unpaid = last(server.fuse.orders()).get("order_id");
         cashier.pause().stop().destroy(); // closing the cashier asks the account server the state
         waitFor("cashier order query", () -> server.evtelix.requests().contains("pay/query"));
+        assertEquals("pay onFail {\"order_id\":\"" + unpaid + "\",\"paid\":0}", awaitCallback("pay "));
         waitFor("polling ends", () -> stateQueries(unpaid) == PollingUtils.MAX_QUERIES);
         SdkTestEnv.runFor(2 * PollingUtils.INTERVAL_MS);
         assertEquals(PollingUtils.MAX_QUERIES, stateQueries(unpaid));
@@ -146,7 +147,8 @@ public class PayJobTest {
         assertEquals(299, purchaseOf(orderId).getInt("currency_amount"));
         waitFor("PURCHASE event", () -> hasEvent(EventName.PURCHASE, orderId));
         assertEquals(1, OrderDbUtils.queryData(SdkTestEnv.app(), orderId).getFinished());
-        cashier.pause().stop().destroy();
+        cashier.pause().stop().destroy(); // the game hears the paid order when the cashier closes
+        assertEquals("pay onSuccess {\"order_id\":\"" + orderId + "\",\"paid\":1}", awaitCallback("pay "));
 
         // the unpaid order paid later; the next login (from a package with another aid) polls the
         // user's unfinished orders: the aids differ, so NO_EQ_AID_PURCHASE and no ad tracking

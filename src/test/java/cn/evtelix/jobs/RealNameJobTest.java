@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,11 @@ public class RealNameJobTest {
         assertEquals(0, info.antiStatus);
         assertEquals("实名登记成功", info.realNameTips);
         assertEquals("status onSuccess AuthInfo{auth=true, birthday='1990-03-07'}", status());
+        // registered: a second call answers at once, with no dialog
+        JqGame.realNameAuthentication(ExampleGameActivity.<String>printing("realName"));
+        assertTrue(call("realName ").startsWith("realName onSuccess"));
+        assertSame(dialog, RealNameDialogManager.realNameDialog);
+        assertFalse(dialog.isShowing());
 
         // logged in elsewhere: the re-login dialog logs in again (P2, a guest)
         server.fuse.kick(p1);

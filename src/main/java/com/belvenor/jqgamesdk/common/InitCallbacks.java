@@ -20,6 +20,7 @@ import com.belvenor.jqgamesdk.utils.ResourceUtils;
 import com.belvenor.jqgamesdk.utils.RetrofitUtils;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.utils.Logger;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialogManager;
@@ -96,7 +97,8 @@ public class InitCallbacks {
 
     /**
      * Opens the real-name dialog for the logged-in player; a registration that succeeds answers
-     * JqGame.sIResultRealName.onSuccess. Without a logged-in player it answers onFail.
+     * JqGame.sIResultRealName.onSuccess, as does a player already registered, without the dialog.
+     * Without a logged-in player it answers onFail.
      */
     public static void realNameAuthentication() {
         final IResult<String> result = JqGame.sIResultRealName;
@@ -104,6 +106,12 @@ public class InitCallbacks {
         if (TextUtils.isEmpty(userId)) {
             if (result != null) {
                 result.onFail(string("please_login_first"));
+            }
+            return;
+        }
+        if (FuseBackLoginInfo.getInstance().hasRealName == 1) {
+            if (result != null) {
+                result.onSuccess(string("real_name_success"));
             }
             return;
         }

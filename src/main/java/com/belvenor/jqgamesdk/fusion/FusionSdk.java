@@ -316,7 +316,13 @@ public class FusionSdk {
          */
         @Override
         public void payOnFinish(int code, String msg) {
-
+            if (InitCallbacks.payCallback != null) {
+                if (code == 0) {
+                    InitCallbacks.payCallback.onSuccess(msg);
+                } else {
+                    InitCallbacks.payCallback.onFail(msg);
+                }
+            }
         }
 
         /**

@@ -12,6 +12,8 @@ import com.belvenor.jqgamesdk.bean.cp.RoleInfo;
 import com.belvenor.jqgamesdk.common.JqGame;
 import com.belvenor.jqgamesdk.result.OnExitListener;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,12 +64,14 @@ public class ExampleRun {
         payment.setServerId("s1");
         payment.setServerName("一区");
         JqGame.pay(game, payment, ExampleGameActivity.<String>printing("pay"));
-        SdkTestEnv.awaitStarted(EvtelixWebWithOutX5Activity.class);
+        EvtelixWebWithOutX5Activity cashier = SdkTestEnv.awaitStarted(EvtelixWebWithOutX5Activity.class);
         final Map<String, String> order = server.fuse.orders().get(0);
         ExampleGameActivity.print("cashier opened for order " + order.get("order_id") + ", amount " + order.get("amount"));
         server.evtelix.markPaid(order.get("order_id"));
         waitFor("purchase reported", () -> server.evtelix.eventNames().contains("purchase"));
         ExampleGameActivity.print("order paid on the stand-in, purchase reported: " + server.evtelix.eventNames());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(cashier); // the player closes the cashier
+        awaitCallback("pay ");
 
         JqGame.checkRealNameAuthStatus(ExampleGameActivity.<AuthInfo>printing("checkRealNameAuthStatus"));
         awaitCallback("checkRealNameAuthStatus ");
@@ -80,6 +84,6 @@ public class ExampleRun {
         });
         SdkTestEnv.clickInDialog("退出游戏");
         assertTrue(awaitCallback("exit ").startsWith("exit onExit"));
-        assertEquals(7, ExampleGameActivity.callbacks.size());
+        assertEquals(8, ExampleGameActivity.callbacks.size());
     }
 }
