@@ -35,7 +35,8 @@ import stubserver.StubServer;
 
 /**
  * Issue 4, a player who comes back (its own JVM: LoginJobTest's flow leaves a saved session):
- * one-click login, then the saved token, one-click again after a switch, a refused token, account + password, the saved accounts.
+ * one-click login, then the saved token, one-click again after a switch, a refused token,
+ * account + password, the saved accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginReturningPlayerTest {
