@@ -32,7 +32,7 @@ public class FileUtils {
         }
 
         if (!dirFile.exists()) {
-            boolean b = dirFile.mkdir();
+            boolean b = dirFile.mkdirs();
             Logger.i("createUserInfoFile is " + b);
         }
         return dirFile.getAbsolutePath() + "/" + USER_DEV_DAT;

@@ -90,6 +90,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
         switch (EvtelixCoreSdk.getInstance().getSdkInitInfo().getFloatPosition()) {
             case 0:
                 wlp.x = 0;
+                isLeftLocation = true;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5;
                 break;
             case 1:
@@ -99,6 +100,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
                 break;
             case 2:
                 wlp.x = 0;
+                isLeftLocation = true;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5 * 4;
                 break;
             case 3:
@@ -108,6 +110,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
                 break;
             case 4:
                 wlp.x = 0;
+                isLeftLocation = true;
                 wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 2;
                 break;
             case 5:
@@ -176,7 +179,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
                 mTouchStartY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(mTouchStartX - event.getX()) > 3 && Math.abs(mTouchStartY - event.getY()) > 3) {
+                if (Math.abs(mTouchStartX - event.getX()) > 3 || Math.abs(mTouchStartY - event.getY()) > 3) {
                     wlp.x = (int) (mTouchCurrentX - mTouchStartX);
                     wlp.y = (int) (mTouchCurrentY - mTouchStartY);
                     wm.updateViewLayout(this, wlp);

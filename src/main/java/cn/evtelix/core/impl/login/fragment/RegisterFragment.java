@@ -142,7 +142,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         }, 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //改变SpannableString中某一段字符的颜色
-        spannableString.setSpan(colorSpan, 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#7fbdd2")), 17, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
