@@ -45,6 +45,7 @@ public class JqServer {
     private String updateUrl = "";
     private int failingInits;
     private String loginRefusal;
+    private String initRefusal;
 
     /** Players by the channel's user id, and the same records by jq uid. */
     private final Map<String, Player> byUserId = new HashMap<>();
@@ -97,6 +98,11 @@ public class JqServer {
     /** Every fusion login answers this code (e.g. "30002", "30010", "30047") until set to null. */
     public synchronized void refuseLogins(String code) {
         loginRefusal = code;
+    }
+
+    /** Every init answers this code (e.g. "30001") until set to null. */
+    public synchronized void refuseInits(String code) {
+        initRefusal = code;
     }
 
     // ---- what a test reads ----
@@ -178,6 +184,10 @@ public class JqServer {
         String deviceId = str(req, "deviceId");
         if (bannedDevices.contains(deviceId)) {
             reply(ex, BANNED_DEVICE, "设备已被封禁", null);
+            return;
+        }
+        if (initRefusal != null) {
+            reply(ex, initRefusal, "初始化被拒绝", null);
             return;
         }
         JsonObject body = new JsonObject();

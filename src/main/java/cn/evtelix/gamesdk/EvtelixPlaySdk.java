@@ -191,20 +191,19 @@ public class EvtelixPlaySdk {
         if (TextUtils.isEmpty(processName)) {
             processName = getProcessName(application);
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                if (!application.getPackageName().equals(processName)) {
+                    Logger.d("Android P 设置webView不同的目录");
+                    // webview每个进程都有有一个独立的目录，如果多个进程的目录一样就会发生冲突，从而崩溃。
+                    WebView.setDataDirectorySuffix(processName);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         //如果当前进程名和包名不一样，则证明不是主进程
         if (!TextUtils.isEmpty(processName) && processName.equals(application.getPackageName())) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                try {
-                    if (!application.getPackageName().equals(processName)) {
-                        Logger.d("Android P 设置webView不同的目录");
-                        // webview每个进程都有有一个独立的目录，如果多个进程的目录一样就会发生冲突，从而崩溃。
-                        WebView.setDataDirectorySuffix(processName);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
             Logger.i("EvtelixPlaySDK initApplication ...");
             if (mFuseManager == null) {
                 mFuseManager = getFuseManager(application);
@@ -278,8 +277,8 @@ public class EvtelixPlaySdk {
      * @return
      */
     public boolean hasExitView(Activity activity) {
-        // Unboxing cast. A null result from callback throws NullPointerException here.
-        return (boolean) FuseManager.callback(FuseFunctionName.hasExitView, new Class[]{Activity.class}, new Object[]{activity});
+        // A null result from callback (fuse class or method missing) answers false.
+        return Boolean.TRUE.equals(FuseManager.callback(FuseFunctionName.hasExitView, new Class[]{Activity.class}, new Object[]{activity}));
     }
 
     public void onPause(Activity activity) {

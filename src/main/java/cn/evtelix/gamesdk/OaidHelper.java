@@ -25,7 +25,7 @@ public class OaidHelper {
         return OaidHelperHolder.instance;
     }
 
-    private DevicesInfo devicesInfo;
+    private volatile DevicesInfo devicesInfo;
 
     /**
      * The first result is cached and answered synchronously afterwards. Until one arrives, every
@@ -49,12 +49,14 @@ public class OaidHelper {
                 }
                 // Stored only when a callback was given. With a null callback nothing is cached
                 // and the next call queries again.
+                // The ids are set before the object is published to other threads.
                 if (callback != null) {
-                    devicesInfo = new DevicesInfo();
-                    devicesInfo.oaid = supplier.getOAID();
-                    devicesInfo.vaid = supplier.getVAID();
-                    devicesInfo.aaid = supplier.getAAID();
-                    callback.onOAID(devicesInfo);
+                    DevicesInfo info = new DevicesInfo();
+                    info.oaid = supplier.getOAID();
+                    info.vaid = supplier.getVAID();
+                    info.aaid = supplier.getAAID();
+                    devicesInfo = info;
+                    callback.onOAID(info);
                 }
             }
 

@@ -13,8 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.fuse.nat.FuseWebActivity;
+import cn.evtelix.support.DateUtils;
+import stubserver.JqServer;
 import stubserver.StubServer;
 
 /**
@@ -71,25 +76,40 @@ public class InitJobTest {
         assertTrue(ExampleGameActivity.callbacks.isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
         SdkTestEnv.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SdkTestEnv.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // init once
         assertOnly(FAIL);
         assertEquals(1, server.jq.initCount());
         assertEquals("bad0bad0bad0bad0", server.jq.lastRequest("init").get("deviceId").getAsString());
         assertEquals("该设备已被封禁", ShadowToast.getTextOfLatestToast());
         SdkTestEnv.start(); // back to the usual device id
 
+        // A code the init screen does not know: onFail too.
+        server.jq.refuseInits(JqServer.BAD_REQUEST);
+        launchGame();
+        assertOnly(FAIL);
+        server.jq.refuseInits(null);
+
         // Transport errors: three retries 3 s apart, then a toast and onFail.
         server.jq.failNextInits(4);
         launchGame();
         assertOnly(FAIL);
-        assertEquals(5, server.jq.initCount());
+        assertEquals(6, server.jq.initCount());
         assertEquals("初始化失败，请检查网络后重启游戏", ShadowToast.getTextOfLatestToast());
 
-        // A retry that gets through to a closed game: the close page opens, onFail.
+        // A retry that gets through to a closed game: the close page opens in the device's browser
+        // (not the stock one), onFail.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(SdkTestEnv.app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        shadowOf(SdkTestEnv.app().getPackageManager()).addIntentFilterForActivity(browser, view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         server.jq.failNextInits(1);
         server.jq.setClosed(true, "http://127.0.0.1/closed");
         launchGame();
         assertOnly(FAIL);
-        assertEquals(7, server.jq.initCount());
+        assertEquals(8, server.jq.initCount());
         assertEquals(Arrays.asList("http://127.0.0.1/closed"), browsed());
         server.jq.setClosed(false, null);
 
@@ -119,7 +139,11 @@ public class InitJobTest {
         server.fuse.addChannel(1);
         server.jq.setUpdate("1", "http://127.0.0.1/jq-update");
         server.fuse.setUpdate(Integer.MAX_VALUE, "新版本", "<p>修复问题</p>", 2, new byte[]{1, 2, 3});
-        server.fuse.setNotice("公告", "今晚八点维护", server.fuse.baseUrl() + "/page/agreement", 1, 0);
+        server.fuse.setNotice("公告", "今晚八点维护", server.fuse.baseUrl() + "/page/agreement", 0, 0);
+        // Both once-a-day dialogs were last shown a week ago, on the same weekday: a new day.
+        String weekAgo = DateUtils.getDateTimeByStr(new Date(System.currentTimeMillis() - 7 * 86400_000L), null);
+        SdkTestEnv.app().getSharedPreferences("app_update_dialog_show_time", 0).edit().putString("time", weekAgo).commit();
+        SdkTestEnv.app().getSharedPreferences("app_dialog_show_time_type_#", 0).edit().putString("time", weekAgo).commit();
         EvtelixPlaySdk.getInstance().setDoFuseInitFalse();
         ExampleGameActivity game = launchGame();
         waitFor("jq update dialog", dialogWith("取消"));

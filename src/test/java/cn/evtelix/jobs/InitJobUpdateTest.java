@@ -5,12 +5,15 @@ import static cn.evtelix.gamesdk.SdkTestEnv.findText;
 import static cn.evtelix.gamesdk.SdkTestEnv.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.belvenor.jqgamesdk.common.JqGame;
 import com.belvenor.jqgamesdk.example.ExampleGameActivity;
@@ -24,10 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import cn.evtelix.gamesdk.SdkTestEnv;
+import cn.evtelix.support.ResUtils;
 import cn.evtelix.support.SDCardUtils;
 import stubserver.StubServer;
 
@@ -51,10 +56,11 @@ public class InitJobUpdateTest {
         assertTrue(findText(ShadowDialog.getLatestDialog(), "必须更新后才能进入游戏") != null);
         assertNull(findText(ShadowDialog.getLatestDialog(), "稍后更新"));
 
-        // Login waits while the update is up; init has no result.
+        // Login waits while the update is up (the game hears it failed for now); init has no result.
         JqGame.login(game, ExampleGameActivity.printing("login"));
         SdkTestEnv.runFor(3000);
-        assertTrue(ExampleGameActivity.callbacks.isEmpty());
+        assertEquals(Arrays.asList("login onFail 登录失败"), ExampleGameActivity.callbacks);
+        ExampleGameActivity.callbacks.clear();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // The download cannot be written: it fails with a toast, and the button starts it again.
@@ -72,6 +78,11 @@ public class InitJobUpdateTest {
         assertTrue(blocker.delete());
         clickInDialog("下载中");
         waitFor("download done", SdkTestEnv.dialogWith("安装"));
+        // A connectivity change with the network up leaves the download as it is.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SdkTestEnv.runFor(100);
+        TextView speed = ShadowDialog.getLatestDialog().findViewById(ResUtils.getResId(game, "hl_tv_downspeed", "id"));
+        assertNotEquals("网络已断开，请联网重试", speed.getText().toString());
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 
         // The install goes through the FileProvider.

@@ -132,7 +132,7 @@ public class LoginJobTest {
         assertEquals("evtelix_account_" + suggested + ".png", picture.getContentValues().get(MediaStore.Images.Media.DISPLAY_NAME));
 
         // the jq server refuses the (auto) login: onFail and a toast
-        for (String code : new String[]{"30002", "30010", "30047"}) {
+        for (String code : new String[]{"30002", "30010", "30047", "30001"}) {
             server.jq.refuseLogins(code);
             login(game, null);
             assertEquals(code, "fail:登录失败", awaitResult());
@@ -149,7 +149,7 @@ public class LoginJobTest {
         return SdkTestEnv.awaitStarted(LoginActivity.class);
     }
 
-    /** Closes the page: the channel reports -1 "取消登录" and the game hears nothing. */
+    /** Closes the page: the channel reports -1 "取消登录" and the game hears its login failed. */
     static void cancel(LoginActivity page) {
         ShadowLog.clear();
         page.findViewById(id(page, "hl_core_iv_close")).performClick();
@@ -165,6 +165,7 @@ public class LoginJobTest {
                 return false;
             }
         });
+        assertEquals("fail:登录失败", awaitResult());
         assertTrue(results.isEmpty());
     }
 

@@ -110,8 +110,8 @@ public class SplashLifecycleTest {
     }
 
     /**
-     * One game activity: init stopped by an intercepting notice that stays up, so its login only
-     * reaches the log handler; then a lifecycle call of each kind from the game reaches the channel
+     * One game activity: init stopped by an intercepting notice that stays up, so its login goes
+     * no further than the log handler and a failure; then a lifecycle call of each kind from the game reaches the channel
      * adapter (its log) and the ad-tracking adapter of the package (232: AppLog pages).
      */
     @Test
@@ -136,7 +136,7 @@ public class SplashLifecycleTest {
             SdkTestEnv.waitFor("log line", () -> !lines.isEmpty());
             assertEquals(Arrays.asList("初始化公告拦截登录"), lines);
             SdkTestEnv.runFor(3000);
-            assertTrue(ExampleGameActivity.callbacks.isEmpty());
+            assertEquals(Arrays.asList("login onFail 登录失败"), ExampleGameActivity.callbacks);
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
             ShadowLog.clear();

@@ -479,6 +479,7 @@ public class FuseSdkImpl {
         String processName = AppUtils.getProcessName(application);
         if (!application.getPackageName().equals(processName)) {
             Logger.i("return initApplication");
+            return;
         }
         if (mPlatCidSdkImpl != null) {
             mPlatCidSdkImpl.initJLib(application);
@@ -1152,10 +1153,10 @@ public class FuseSdkImpl {
                             }
                         });
                         residueTipsDialog.show();
-                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return;
                 } else {
                     if (!TextUtils.isEmpty(resultInfo.msg)) {
                         Toast.toastInfo(mActivity, resultInfo.msg);
@@ -1624,7 +1625,9 @@ public class FuseSdkImpl {
         if (mPlatFormSdkImpl != null) {
             mPlatFormSdkImpl.onDestroy(activity);
         }
-        mPlatCidSdkImpl.onDestroy(activity);
+        if (mPlatCidSdkImpl != null) {
+            mPlatCidSdkImpl.onDestroy(activity);
+        }
     }
 
     public void onStart(Activity activity) {
@@ -1755,14 +1758,16 @@ public class FuseSdkImpl {
                  * */
                 Logger.i("initChannel channel: " + channel);
                 String[] split = channel.split("_");
-                FuseParamMap.put("form_id", split[0]);
-                formId = Integer.parseInt(FuseParamMap.get("form_id"));
+                // A channel name that is not a number is no form id: the local one stands.
+                formId = TextUtils.isDigitsOnly(split[0]) ? Integer.parseInt(split[0]) : ParamsUtils.getFromId(context);
+                FuseParamMap.put("form_id", formId);
 
-                FuseParamMap.put("aid", split[1]);
+                // The aid may hold "_" itself: it runs up to the last "_" when a cid follows.
+                FuseParamMap.put("aid", split.length > 2 ? channel.substring(split[0].length() + 1, channel.lastIndexOf("_")) : split[1]);
                 aid = FuseParamMap.get("aid");
 
                 if (split.length > 2) {
-                    FuseParamMap.put("cid", split[2]);
+                    FuseParamMap.put("cid", split[split.length - 1]);
                     channelId = Integer.parseInt(FuseParamMap.get("cid"));
                     Logger.i("initChannel channelId FORM HUME: " + channelId);
                 } else {
@@ -1811,11 +1816,11 @@ public class FuseSdkImpl {
                     //开始执行下载
                     isDownJobStart = true;
                     mDownloadJob.start();
-                } else if (mDownloadJob != null) {
-                    mDownloadJob.pause();
-                    isDownJobStart = false;
-                    mDownSeekBar.setSpeed("网络已断开，请联网重试");
                 }
+            } else if (mDownloadJob != null) {
+                mDownloadJob.pause();
+                isDownJobStart = false;
+                mDownSeekBar.setSpeed("网络已断开，请联网重试");
             }
         }
     }

@@ -299,7 +299,8 @@ public class FusionSdk {
         public void loginOnFinish(int code, String msg) {
 
             // msg must carry both user_id and cp_sign. getString throws JSONException when either
-            // is missing, and that is caught and printed below. The code argument is not checked.
+            // is missing or msg is a failure text, and that fails the login below. The code
+            // argument is not checked.
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(msg);
@@ -308,6 +309,7 @@ public class FusionSdk {
                 fusionLogin2(cp_sign, user_id);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onLoginFail(ResourceUtils.getString(ResourceUtils.getIdentifier("login_fail", "string")));
             }
         }
 
@@ -380,7 +382,7 @@ public class FusionSdk {
                 String responseCode = value.getHead().getResponseCode();
                 int i = -1;
                 // Maps "00000" to 0 and "30002", "30010" and "30047" to 1–3. Any other code leaves
-                // -1, which no case below handles.
+                // -1, which fails the login as they do.
                 switch (responseCode.hashCode()) {
                     case 45806640:
                         if (responseCode.equals("00000")) {
@@ -419,6 +421,7 @@ public class FusionSdk {
                     case 1:
                     case 2:
                     case 3:
+                    default:
                         String msg = ResourceUtils.getString(ResourceUtils.getIdentifier("login_fail", "string"));
                         onLoginFail(msg);
                         ToastUtils.show(msg);

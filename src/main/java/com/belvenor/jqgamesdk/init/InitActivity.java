@@ -358,6 +358,9 @@ public class InitActivity extends BaseActivity {
         //直接跳转到系统自带的浏览器
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null); // no stock browser: the system picks one
+        }
         startActivity(intent);
     }
 

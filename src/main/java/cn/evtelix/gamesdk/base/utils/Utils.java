@@ -41,9 +41,9 @@ public class Utils {
         }else {
             Date oldDate = DateUtils.getStrByDataTime(dialog_show_time, null);
             Date date = new Date();
-            // Compares weekdays (Date.getDay, 0 = Sunday..6). A different weekday counts as a new
-            // day, so it returns true and stores the current time.
-            if (oldDate.getDay() != date.getDay()) {
+            // Compares calendar days. A different day counts as a new day, so it returns true and
+            // stores the current time.
+            if (!DateUtils.getDateTimeByStr(oldDate, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(date, "yyyy-MM-dd"))) {
                 setUpdateDialogShowTime(activity);
                 return true;
             } else {
@@ -82,8 +82,8 @@ public class Utils {
         }else {
             Date oldDate = DateUtils.getStrByDataTime(dialog_show_time, null);
             Date date = new Date();
-            // Same weekday comparison as the update dialog, per type.
-            if (oldDate.getDay() != date.getDay()) {
+            // Same calendar-day comparison as the update dialog, per type.
+            if (!DateUtils.getDateTimeByStr(oldDate, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(date, "yyyy-MM-dd"))) {
                 setDialogShowTimeByTypeId(activity, type);
                 return true;
             } else {
@@ -161,6 +161,7 @@ public class Utils {
             AppUpdate datas = new AppUpdate();
             datas.last_app_version = last_app_version;
             datas.url = preferences.getString("url", null);
+            datas.title = preferences.getString("title", null);
             // Missing ints read back as 0.
             datas.is_update = preferences.getInt("is_update", 0);
             datas.model = preferences.getInt("model", 0);
@@ -182,14 +183,13 @@ public class Utils {
         SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", 0);
         String datas = preferences.getString("channelConfig", null);
 
-        // This one object is reused for every entry. A key absent from an entry keeps the value
-        // read from an earlier entry.
-        ChannelConfig channelCon = new ChannelConfig();
         try {
             JSONArray channelConfig = new JSONArray(datas);
 
             for (int i = 0; i < channelConfig.length(); i++) {
                 JSONObject json = channelConfig.getJSONObject(i);
+                // A new object for each entry, so a key absent from it keeps no earlier value.
+                ChannelConfig channelCon = new ChannelConfig();
 
                 if (JsonUtils.hasJsonKey(json, "appId")) {
                     channelCon.appId = json.getString("appId");

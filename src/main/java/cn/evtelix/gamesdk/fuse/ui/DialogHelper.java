@@ -35,12 +35,13 @@ public class DialogHelper {
     private static boolean serviceAgreementState = true;
 
     /**
-     * Shows the anti-addiction notice. A null context does nothing. If the dialog is already
-     * showing, its content is replaced in place and show() is not called again.
+     * Shows the anti-addiction notice. A null context does nothing. If the dialog of this activity
+     * is already showing, its content is replaced in place and show() is not called again; another
+     * activity gets a dialog of its own.
      */
     public static void showTips(Context context) {
         if (context != null) {
-            if (tipsDialog == null) {
+            if (tipsDialog == null || tipsDialog.getOwnerActivity() != context) {
                 tipsDialog = new TipsDialog(context, true, false);
             }
             tipsDialog.setTitleText("未成年人防沉迷提示");
@@ -65,7 +66,7 @@ public class DialogHelper {
      */
     public static void showTips(Context context, String webContent) {
         if (context != null) {
-            if (tipsDialog == null) {
+            if (tipsDialog == null || tipsDialog.getOwnerActivity() != context) {
                 tipsDialog = new TipsDialog(context, true, false);
             }
             tipsDialog.setTitleText("未成年人防沉迷提示");

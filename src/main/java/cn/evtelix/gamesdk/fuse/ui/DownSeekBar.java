@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class DownSeekBar extends Dialog {
 
     public DownSeekBar(Context mContext, Context context, Boolean cancleAble, Boolean canCceOnTouchOutside) {
         super(context);
-        setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(canCceOnTouchOutside);
         getWindow().setBackgroundDrawable(new ColorDrawable());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initView(context, cancleAble, canCceOnTouchOutside);
@@ -71,7 +72,7 @@ public class DownSeekBar extends Dialog {
         mContext = context;
         // With cancelable off, neither the back key nor an outside touch dismisses the dialog,
         // whatever setCanceledOnTouchOutside said.
-        setCancelable(false);
+        setCancelable(cancleAble);
         // Views are looked up by resource name at runtime, so the host's layout must define every
         // one of these ids.
         setContentView(ResUtils.getResId(context, "hl_down_seekbar", "layout"));
@@ -201,6 +202,9 @@ public class DownSeekBar extends Dialog {
      * 0 and other values leave the buttons as they are.
      */
     public void setTitleAndContent(String mUpdateTitle, String mUpdateContent,final int updateModel) {
+        if (mTitle != null && !TextUtils.isEmpty(mUpdateTitle)) {
+            mTitle.setText(mUpdateTitle);
+        }
         if (mContent != null) {
             mContent.setText(Html.fromHtml(mUpdateContent).toString().trim());
             mContent.setMovementMethod(LinkMovementMethod.getInstance());

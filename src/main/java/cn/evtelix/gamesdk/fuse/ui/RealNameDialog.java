@@ -179,7 +179,8 @@ public class RealNameDialog extends Dialog {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultInfo.data);
                                     // "anti_status" and "tips" are required here. If either is
-                                    // missing, a JSONException skips every step below.
+                                    // missing, a JSONException skips every step below and the
+                                    // button is given back as on a failure.
                                     FuseBackLoginInfo.getInstance().antiStatus = jsonObject.getInt("anti_status");
                                     FuseBackLoginInfo.getInstance().realNameTips = jsonObject.getString("tips");
                                     FuseBackLoginInfo.getInstance().hasRealName = 1;
@@ -194,6 +195,7 @@ public class RealNameDialog extends Dialog {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(CODE_FAIL);
                                 }
                             }
                         } else {

@@ -1,5 +1,6 @@
 package cn.evtelix.gamesdk.fuse.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -43,6 +44,9 @@ public class TipsDialog extends Dialog {
      */
     public TipsDialog(Context context, boolean cancelable, boolean showRight) {
         super(context);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context); // DialogHelper reuses a dialog only for its own activity
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(ResUtils.getResId(context, "hl_dialog_tips", "layout"));

@@ -46,16 +46,6 @@ public class PermissionFragment extends Fragment {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 permissionCallBack.agree(permissions[i]);
                 agreeCount++;
-                // The summary callback runs only from this granted branch, so it needs the last
-                // result to be a grant. Empty results trigger nothing.
-                if (i == grantResults.length - 1) {
-                    //已经回调到了最后一个权限,判断是否全部通过
-                    if (agreeCount == grantResults.length) {
-                        permissionCallBack.isAllAgree(permissions);
-                    } else {
-                        permissionCallBack.isNotAllAgree(permissions);
-                    }
-                }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // After a denial, false means the user chose not to be asked again.
                 if (!shouldShowRequestPermissionRationale(permissions[i])) {
@@ -64,6 +54,16 @@ public class PermissionFragment extends Fragment {
                 } else {
                     //允许再次请求
                     permissionCallBack.refusal(permissions[i]);
+                }
+            }
+            // The summary callback follows the last result, granted or not. Empty results
+            // trigger nothing.
+            if (i == grantResults.length - 1) {
+                //已经回调到了最后一个权限,判断是否全部通过
+                if (agreeCount == grantResults.length) {
+                    permissionCallBack.isAllAgree(permissions);
+                } else {
+                    permissionCallBack.isNotAllAgree(permissions);
                 }
             }
         }
