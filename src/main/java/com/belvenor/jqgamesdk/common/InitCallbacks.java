@@ -66,7 +66,7 @@ public class InitCallbacks {
     public static void login(Activity activity) {
         InitCallbacks.activity = activity;
         loginCallback = JqGame.sIResultLoginInfo;
-        FusionSdk.getInstance().login2(activity);
+        FusionSdk.getInstance().login(activity);
     }
 
     public static void pay(Activity activity, PaymentInfo paymentInfo) {
@@ -88,11 +88,11 @@ public class InitCallbacks {
      * Switch account and logout are one relogin; JqGame's SwitchAccountListener hears the end.
      */
     public static void switchAccount() {
-        FusionSdk.getInstance().reLogin2();
+        FusionSdk.getInstance().reLogin();
     }
 
     public static void logout() {
-        FusionSdk.getInstance().reLogin2();
+        FusionSdk.getInstance().reLogin();
     }
 
     /**

@@ -52,7 +52,7 @@ public class JqGame {
     }
 
     /**
-     * FusionSdk reads this when the channel reports a relogin started by reLogin2. Set it
+     * FusionSdk reads this when the channel reports a relogin started by reLogin. Set it
      * beforehand or that event reaches no one.
      */
     public static void setSwitchAccountListener(SwitchAccountListener listener) {
@@ -116,7 +116,7 @@ public class JqGame {
     }
 
     public static void onStart(@NonNull Activity activity) {
-        FusionSdk.getInstance().onStart2(activity);
+        FusionSdk.getInstance().onStart(activity);
         Log.i(TAG, "onStart: ");
     }
 
@@ -126,34 +126,34 @@ public class JqGame {
     }
 
     public static void onResume(@NonNull Activity activity) {
-        FusionSdk.getInstance().onResume2(activity);
+        FusionSdk.getInstance().onResume(activity);
         Log.i(TAG, "onResume: ");
     }
 
     public static void onStop(@NonNull Activity activity) {
-        FusionSdk.getInstance().onStop2(activity);
+        FusionSdk.getInstance().onStop(activity);
         Log.i(TAG, "onStop: ");
     }
 
 
     public static void onDestroy(@NonNull Activity activity) {
-        FusionSdk.getInstance().onDestroy2(activity);
+        FusionSdk.getInstance().onDestroy(activity);
         Log.i(TAG, "onDestroy: ");
     }
 
     public static void onPause(@NonNull Activity activity) {
-        FusionSdk.getInstance().onPause2(activity);
+        FusionSdk.getInstance().onPause(activity);
         Log.i(TAG, "onPause: ");
     }
 
     public static void onActivityResult(@NonNull Activity activity, @NonNull int requestCode, @NonNull int resultCode,
                                         @NonNull Intent data) {
-        FusionSdk.getInstance().onActivityResult2(activity, requestCode, resultCode, data);
+        FusionSdk.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult:  requestCode: " + requestCode + "resultCode: " + resultCode);
     }
 
     public static void onNewIntent(@NonNull Activity activity, @NonNull Intent intent) {
-        FusionSdk.getInstance().onNewIntent2(activity, intent);
+        FusionSdk.getInstance().onNewIntent(activity, intent);
         Log.i(TAG, "onNewIntent: ");
     }
 

@@ -5,7 +5,7 @@ import com.belvenor.jqgamesdk.result.IResult;
 
 /**
  * Where the jq layer's own steps report. initCallbacks takes InitActivity's result: success goes
- * on to the fuse init (FusionSdk.init2, whose channel result reaches InitCallbacks.onInitSuccess
+ * on to the fuse init (FusionSdk.init, whose channel result reaches InitCallbacks.onInitSuccess
  * or onInitFail); failure ends init with JqGame's init IResult.onFail.
  */
 public class SdkCallbacks {
@@ -13,7 +13,7 @@ public class SdkCallbacks {
     public static IResult<String> initCallbacks = new IResult<String>() {
         @Override
         public void onSuccess(String result) {
-            FusionSdk.getInstance().init2(InitCallbacks.activity);
+            FusionSdk.getInstance().init(InitCallbacks.activity);
         }
 
         @Override

@@ -80,16 +80,16 @@ public class FusionSdk {
         return sInstance;
     }
 
-    public void onCreate(Activity c) {
+    public void onCreate(Activity activity) {
 
     }
 
-    public void onDestroy2(Activity context) {
+    public void onDestroy(Activity context) {
 
         EvtelixPlaySdk.getInstance().onDestroy(context);
     }
 
-    public void onPause2(Activity context) {
+    public void onPause(Activity context) {
 
         EvtelixPlaySdk.getInstance().onPause(context);
     }
@@ -99,17 +99,17 @@ public class FusionSdk {
         EvtelixPlaySdk.getInstance().onReStart(context);
     }
 
-    public void onResume2(Activity context) {
+    public void onResume(Activity context) {
 
         EvtelixPlaySdk.getInstance().onResume(context);
     }
 
-    public void onStart2(Activity context) {
+    public void onStart(Activity context) {
 
         EvtelixPlaySdk.getInstance().onStart(context);
     }
 
-    public void onStop2(Activity context) {
+    public void onStop(Activity context) {
 
         EvtelixPlaySdk.getInstance().onStop(context);
     }
@@ -118,19 +118,19 @@ public class FusionSdk {
      * sdkCallback is a field set while the instance is built, so it is already non-null when
      * passed here.
      */
-    public void init2(Activity context) {
+    public void init(Activity context) {
         GameInitInfo gameInitInfo = new GameInitInfo();
         gameInitInfo.setLandscape(false); // 设置游戏是否横屏
         gameInitInfo.setFloatPosition(4); // 设置悬浮窗停靠
         EvtelixPlaySdk.getInstance().init(context, gameInitInfo, sdkCallback);
     }
 
-    public void onActivityResult2(Activity context, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
 
         EvtelixPlaySdk.getInstance().onActivityResult(context, requestCode, resultCode, data);
     }
 
-    public void onNewIntent2(Activity context, Intent intent) {
+    public void onNewIntent(Activity context, Intent intent) {
 
         EvtelixPlaySdk.getInstance().onNewIntent(context, intent);
     }
@@ -138,18 +138,18 @@ public class FusionSdk {
     /**
      * Uses InitCallbacks.activity, not the context argument, so that field must already be set.
      */
-    public void login2(Activity context) {
+    public void login(Activity context) {
 
         EvtelixPlaySdk.getInstance().login(InitCallbacks.activity);
     }
 
     /**
-     * Set by reLogin2 so reLoginByFloatWindow can tell a switch started by the game from one
+     * Set by reLogin so reLoginByFloatWindow can tell a switch started by the game from one
      * started in the float window.
      */
     private boolean bSwitchingAccount = false; // 是否由游戏主动发起切换账号
 
-    public void reLogin2() {
+    public void reLogin() {
 
         bSwitchingAccount = true;
 
@@ -172,18 +172,9 @@ public class FusionSdk {
             @Override
             public void onNext(ResultContent<ResultAddOrderBody> value) {
                 String responseCode = value.getHead().getResponseCode();
-                int i = -1;
-                // The hash only narrows the candidate and equals confirms it. Any other response
-                // code leaves i at -1 and reports pay_fail; only i == 0 goes on to startPay.
-                switch (responseCode.hashCode()) {
-                    case 45806640:
-                        if (responseCode.equals("00000")) {
-                            i = 0;
-                            break;
-                        }
-                        break;
-                }
-                if (i != 0) {
+                // Any response code other than "00000" reports pay_fail; only "00000" goes on to
+                // startPay.
+                if (!responseCode.equals("00000")) {
                     onPayFail(ResourceUtils.getString(ResourceUtils.getIdentifier("pay_fail", "string")));
                 } else {
                     //正常
@@ -306,7 +297,7 @@ public class FusionSdk {
                 jsonObject = new JSONObject(msg);
                 String user_id = jsonObject.getString("user_id");
                 String cp_sign = jsonObject.getString("cp_sign");
-                fusionLogin2(cp_sign, user_id);
+                fusionLogin(cp_sign, user_id);
             } catch (JSONException e) {
                 e.printStackTrace();
                 onLoginFail(ResourceUtils.getString(ResourceUtils.getIdentifier("login_fail", "string")));
@@ -350,7 +341,7 @@ public class FusionSdk {
         public void reLoginByFloatWindow(int code, String msg) {
 
             // Login state is cleared in both branches. When false, the float window started the
-            // switch, so the float-ball listener is told. When true, reLogin2 started it, so the
+            // switch, so the float-ball listener is told. When true, reLogin started it, so the
             // game's listener gets onLogout.
             if (!bSwitchingAccount) {
 
@@ -370,7 +361,7 @@ public class FusionSdk {
         }
     };
 
-    private void fusionLogin2(final String cpSign, String userId) {
+    private void fusionLogin(final String cpSign, String userId) {
         RetrofitUtils.getInstance(false).fusionLogin(RequestBuilder.getInstance().fusionLoginRequest(cpSign, userId),
                 new Observer<ResultContent<ResultFusionLoginBody>>() {
             @Override
@@ -380,37 +371,10 @@ public class FusionSdk {
             @Override
             public void onNext(ResultContent<ResultFusionLoginBody> value) {
                 String responseCode = value.getHead().getResponseCode();
-                int i = -1;
-                // Maps "00000" to 0 and "30002", "30010" and "30047" to 1–3. Any other code leaves
-                // -1, which fails the login as they do.
-                switch (responseCode.hashCode()) {
-                    case 45806640:
-                        if (responseCode.equals("00000")) {
-                            i = 0;
-                            break;
-                        }
-                        break;
-                    case 48577205:
-                        if (responseCode.equals("30002")) {
-                            i = 1;
-                            break;
-                        }
-                        break;
-                    case 48577234:
-                        if (responseCode.equals("30010")) {
-                            i = 2;
-                            break;
-                        }
-                        break;
-                    case 48577334:
-                        if (responseCode.equals("30047")) {
-                            i = 3;
-                            break;
-                        }
-                        break;
-                }
-                switch (i) {
-                    case 0:
+                // Any code other than "00000", "30002", "30010" and "30047" fails the login as the
+                // three failure codes do.
+                switch (responseCode) {
+                    case "00000":
                         //正常
                         ResultFusionLoginBody body = value.getBody();
 
@@ -418,9 +382,9 @@ public class FusionSdk {
                         break;
                     // The three failure codes share one outcome: the failure callback plus a
                     // toast. onError reports the failure without a toast.
-                    case 1:
-                    case 2:
-                    case 3:
+                    case "30002":
+                    case "30010":
+                    case "30047":
                     default:
                         String msg = ResourceUtils.getString(ResourceUtils.getIdentifier("login_fail", "string"));
                         onLoginFail(msg);
@@ -474,10 +438,10 @@ public class FusionSdk {
         SdkGlobals.uid = uid;
         SdkGlobals.token = token;
 
-        LoginInfo resultLoginBody = new LoginInfo(uid, token);
+        LoginInfo loginInfo = new LoginInfo(uid, token);
         if (InitCallbacks.loginCallback != null) {
             SdkGlobals.userName = username;
-            InitCallbacks.loginCallback.onSuccess(resultLoginBody);
+            InitCallbacks.loginCallback.onSuccess(loginInfo);
         }
     }
 

@@ -62,7 +62,7 @@ public class InitActivity extends BaseActivity {
      */
     private int retryCount = 0;
 
-    private void notifyInitSuccess2() {
+    private void notifyInitSuccess() {
         // The success callback fires before finish, and the activity may still be waiting on the
         // splash.
         SdkCallbacks.initCallbacks.onSuccess(ResourceUtils.getString(ResourceUtils.getResourceId("init_success", "string")));
@@ -110,8 +110,8 @@ public class InitActivity extends BaseActivity {
                 return true;
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        decorView.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        decorView.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         Animator anim = AnimatorInflater.loadAnimator(this, ResourceUtils.getResourceId("splash", "animator"));
         anim.setTarget(splashView);
         anim.addListener(new AnimatorListenerAdapter() {
@@ -219,8 +219,7 @@ public class InitActivity extends BaseActivity {
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable();
-                    if (isNetworkAvailable && networkReceiver != null) {
+                    if (NetworkUtils.isNetworkAvailable() && networkReceiver != null) {
                         unregisterReceiver(networkReceiver);
                         networkReceiver = null;
                         requestInit();
@@ -258,8 +257,7 @@ public class InitActivity extends BaseActivity {
      */
     private void requestInit() {
         // 请求初始化
-        RetrofitUtils apiRetrofit = RetrofitUtils.getInstance(true);
-        apiRetrofit.init(RequestBuilder.getInstance().buildInitParams(), new Observer<ResultContent<ResultInitBody>>() {
+        RetrofitUtils.getInstance(true).init(RequestBuilder.getInstance().buildInitParams(), new Observer<ResultContent<ResultInitBody>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -308,12 +306,12 @@ public class InitActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openUrl(url);
-                        notifyInitSuccess2();
+                        notifyInitSuccess();
                     }
                 }).setNegativeButton(ResourceUtils.getResourceId("cancel", "string"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        notifyInitSuccess2();
+                        notifyInitSuccess();
                     }
                 }).create();
         dialog.show();
@@ -337,12 +335,12 @@ public class InitActivity extends BaseActivity {
                 // 处理额外配置
                 showOptionalUpdateDialog(initResult.getUpdateUrl());
                 // Dialog.show does not block, so the config is applied before the user presses
-                // either button and before notifyInitSuccess2 runs.
+                // either button and before notifyInitSuccess runs.
                 applyInitConfig(initResult);
             } else {
                 // 处理额外配置
                 applyInitConfig(initResult);
-                notifyInitSuccess2();
+                notifyInitSuccess();
             }
         }
     }
