@@ -37,7 +37,7 @@ import cn.evtelix.gamesdk.SdkTestEnv;
 import stubserver.StubServer;
 
 /**
- * Issue 4: JqGame.login through the fuse layer, the evtelix core's account screens and the three
+ * JqGame.login through the fuse layer, the evtelix core's account screens and the three
  * stand-in servers, ending in the jq server's LoginInfo (or onFail).
  */
 @RunWith(RobolectricTestRunner.class)

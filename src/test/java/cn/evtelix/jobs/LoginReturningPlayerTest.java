@@ -34,7 +34,7 @@ import cn.evtelix.gamesdk.SdkTestEnv;
 import stubserver.StubServer;
 
 /**
- * Issue 4, a player who comes back (its own JVM: LoginJobTest's flow leaves a saved session):
+ * A player who comes back (its own JVM: LoginJobTest's flow leaves a saved session):
  * one-click login, then the saved token, one-click again after a switch, a refused token,
  * account + password, the saved accounts.
  */

@@ -119,7 +119,7 @@ public class PayJobTest {
         assertEquals(PollingUtils.MAX_QUERIES, stateQueries(unpaid));
         assertEquals(0, OrderDbUtils.queryData(SdkTestEnv.app(), unpaid).getFinished());
 
-        // the job: jq order, fuse order for it (yuan -> fen through startPay, the jq id and sign)
+        // a paid order: jq order, fuse order for it (yuan -> fen through startPay, the jq id and sign)
         startPay(game, payment("299.99", "勇者"));
         cashier = awaitCashier();
         Map<String, String> fuseOrder = last(server.fuse.orders());
