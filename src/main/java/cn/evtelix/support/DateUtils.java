@@ -13,12 +13,12 @@ public class DateUtils {
     public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     /** Formats the date with the pattern. */
-    public static String getDateTimeByStr(Date date, String pattern) {
+    public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern == null ? DEFAULT_PATTERN : pattern, Locale.US).format(date);
     }
 
     /** Parses the text with the pattern; null when it does not fit. */
-    public static Date getStrByDataTime(String text, String pattern) {
+    public static Date parseDate(String text, String pattern) {
         try {
             return new SimpleDateFormat(pattern == null ? DEFAULT_PATTERN : pattern, Locale.US).parse(text);
         } catch (ParseException | NullPointerException e) {
@@ -28,7 +28,7 @@ public class DateUtils {
 
     /** Parses "yyyy-MM-dd HH:mm:ss", or else "yyyy-MM-dd"; null when neither fits. */
     public static Date parseDate(String text) {
-        Date date = getStrByDataTime(text, DEFAULT_PATTERN);
-        return date != null ? date : getStrByDataTime(text, "yyyy-MM-dd");
+        Date date = parseDate(text, DEFAULT_PATTERN);
+        return date != null ? date : parseDate(text, "yyyy-MM-dd");
     }
 }

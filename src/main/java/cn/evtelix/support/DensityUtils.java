@@ -10,15 +10,10 @@ import android.util.DisplayMetrics;
 public class DensityUtils {
 
     /** The activity's display size in pixels: {width, height}. */
-    public static int[] getHeigthAndWidth(Activity activity) {
+    public static int[] getWidthAndHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return new int[]{dm.widthPixels, dm.heightPixels};
-    }
-
-    /** Same as {@link #getHeigthAndWidth(Activity)}, under the other spelling callers use. */
-    public static int[] getHeigthAndWeigth(Activity activity) {
-        return getHeigthAndWidth(activity);
     }
 
     public static int dip2px(Context context, int dp) {

@@ -108,8 +108,7 @@ public class FuseSdkBaidu implements IFuse, IApplication, IActivityCycle, IToufa
             if (!TextUtils.isEmpty(appId)) aid = Long.parseLong(appId);
             BaiduAction.init(application, aid, appSecret);
             Logger.i(TAG + " ：initApplication");
-            int interval = 7;
-            BaiduAction.setActivateInterval(application, interval);
+            BaiduAction.setActivateInterval(application, 7);
             // 设置日志
             BaiduAction.setPrintLog(true);
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class FuseSdkGDT implements IFuse, IApplication, IActivityCycle, IToufang
             // product. Only JSONException is caught, so any other exception, such as a null info,
             // reaches the caller.
             JSONObject object = new JSONObject();
-            object.put("value", info.getAmount() != 0 ? info.getAmount() : 0);
+            object.put("value", info.getAmount());
             object.put("name", Build.MODEL);
             GDTAction.logAction("PURCHASE", object);
             Logger.i(TAG + " ：charge");

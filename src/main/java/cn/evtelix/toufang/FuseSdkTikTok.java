@@ -52,14 +52,14 @@ public class FuseSdkTikTok implements IFuse, IApplication, IActivityCycle, ITouf
     public void charge(Activity activity, GameChargeInfo info) {
         // Integer division by 100 truncates: 1999 is reported as 19, and any amount below 100 as
         // 0. Quantity is fixed at 1 and success at true.
-        int i;
+        int yuan;
         if (info.getAmount() == 0) {
-            i = 0;
+            yuan = 0;
         } else {
-            i = info.getAmount() / 100;
+            yuan = info.getAmount() / 100;
         }
-        GameReportHelper.onEventPurchase("gift", info.getProductName(), info.getOrderId(), 1, "H5", "¥", true, i);
-        Logger.i(TAG + " ：charge " + i);
+        GameReportHelper.onEventPurchase("gift", info.getProductName(), info.getOrderId(), 1, "H5", "¥", true, yuan);
+        Logger.i(TAG + " ：charge " + yuan);
     }
 
     @Override

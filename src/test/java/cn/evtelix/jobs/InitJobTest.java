@@ -141,7 +141,7 @@ public class InitJobTest {
         server.fuse.setUpdate(Integer.MAX_VALUE, "新版本", "<p>修复问题</p>", 2, new byte[]{1, 2, 3});
         server.fuse.setNotice("公告", "今晚八点维护", server.fuse.baseUrl() + "/page/agreement", 0, 0);
         // Both once-a-day dialogs were last shown a week ago, on the same weekday: a new day.
-        String weekAgo = DateUtils.getDateTimeByStr(new Date(System.currentTimeMillis() - 7 * 86400_000L), null);
+        String weekAgo = DateUtils.formatDate(new Date(System.currentTimeMillis() - 7 * 86400_000L), null);
         SdkTestEnv.app().getSharedPreferences("app_update_dialog_show_time", 0).edit().putString("time", weekAgo).commit();
         SdkTestEnv.app().getSharedPreferences("app_dialog_show_time_type_#", 0).edit().putString("time", weekAgo).commit();
         EvtelixPlaySdk.getInstance().setDoFuseInitFalse();

@@ -52,7 +52,7 @@ import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.support.DensityUtils;
 
 /**
- * Issue 6 from the example game: role reports, the exit dialog, switch account / logout from the
+ * From the example game: role reports, the exit dialog, switch account / logout from the
  * game and from the float ball, the ball itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class RolesExitSwitchTest {
         assertTrue(ball.isAttachedToWindow());
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(0, at.x); // FusionSdk docks it left middle (4)
-        assertEquals(DensityUtils.getHeigthAndWidth(game)[1] / 2, at.y);
+        assertEquals(DensityUtils.getWidthAndHeight(game)[1] / 2, at.y);
         assertTrue(ballFace(ball).isShown());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
         assertFalse(ballFace(ball).isShown());

@@ -76,8 +76,8 @@ public class EvtelixSdkImplCallback {
 
     // ------------------------------- logins -------------------------------
 
-    /** Registers an account from the register screen; check saves a picture of it. */
-    public static void registerUserByAccount(final FragmentActivity activity, final HashMap<String, String> params, final boolean check) {
+    /** Registers an account from the register screen; savePicture saves a picture of it. */
+    public static void registerUserByAccount(final FragmentActivity activity, final HashMap<String, String> params, final boolean savePicture) {
         final String account = params.get("account");
         final String password = params.get("password");
         RequestEvtelix.register(activity, account, password, new IRequestCallback() {
@@ -87,7 +87,7 @@ public class EvtelixSdkImplCallback {
                     Toast.toastInfo(activity, TextUtils.isEmpty(resultInfo.msg) ? "注册失败" : resultInfo.msg);
                     return;
                 }
-                if (check) {
+                if (savePicture) {
                     saveAccountPicture(activity, account, password);
                 }
                 if (onLoginSuccess(activity, resultInfo.data, password, true)) {

@@ -32,8 +32,8 @@ public class FileUtils {
         }
 
         if (!dirFile.exists()) {
-            boolean b = dirFile.mkdirs();
-            Logger.i("createUserInfoFile is " + b);
+            boolean created = dirFile.mkdirs();
+            Logger.i("createUserInfoFile is " + created);
         }
         return dirFile.getAbsolutePath() + "/" + USER_DEV_DAT;
     }

@@ -57,9 +57,7 @@ public class SessionUtils {
             Logcat.e("SDCard不可访问");
             return null;
         }
-        String AESUserInfo = FileUtils.getUserInfoFilePath(context);
-
-        return readFile(AESUserInfo);
+        return readFile(FileUtils.getUserInfoFilePath(context));
     }
 
     /**
@@ -152,12 +150,11 @@ public class SessionUtils {
 
     //获取最近登录的用户
     public Session getLocalLastSession(Context context) {
-        Session session = null;
-        ArrayList<Session> ziegSessions = getLocalSession(context);
-        if (ziegSessions == null || ziegSessions.isEmpty()) {
+        ArrayList<Session> sessions = getLocalSession(context);
+        if (sessions == null || sessions.isEmpty()) {
             return null;
         }
-        session = ziegSessions.get(0);
+        Session session = sessions.get(0);
 
         Logcat.d("最后登陆的用户信息:" + session.toString());
         return session;
@@ -167,11 +164,7 @@ public class SessionUtils {
      * 获取没有限制数量的本地Session列表
      */
     public ArrayList<Session> getLocalSession(Context context) {
-        ArrayList<Session> ziegSessions = null;
-        String sessionContent = getUserFileContent(context);
-        ziegSessions = toList(sessionContent);
-
-        return ziegSessions;
+        return toList(getUserFileContent(context));
     }
 
     /**
@@ -206,32 +199,32 @@ public class SessionUtils {
         if (newSession == null) {
             return;
         }
-        ArrayList<Session> ziegSessions = getLocalSession(context);
-        if (ziegSessions == null) {
-            ziegSessions = new ArrayList<>();
+        ArrayList<Session> sessions = getLocalSession(context);
+        if (sessions == null) {
+            sessions = new ArrayList<>();
         }
 
         boolean isUpdate = false;
-        if (ziegSessions.size() > 0) {
-            for (int i = 0; i < ziegSessions.size(); i++) { // 第一层循环-历史用户记录
-                Session session = ziegSessions.get(i);
+        if (sessions.size() > 0) {
+            for (int i = 0; i < sessions.size(); i++) { // 第一层循环-历史用户记录
+                Session session = sessions.get(i);
                 if (newSession != null && session.getUsername().equals(newSession.getUsername())) {
-                    ziegSessions.remove(session);
-                    ziegSessions.add(0, newSession);
+                    sessions.remove(session);
+                    sessions.add(0, newSession);
                     isUpdate = true;
                     break;
                 }
             }
             if (!isUpdate) {
-                ziegSessions.add(0, newSession);
+                sessions.add(0, newSession);
             }
         } else {
-            ziegSessions.add(newSession);
+            sessions.add(newSession);
         }
 
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
-        for (Session session : ziegSessions) {
+        for (Session session : sessions) {
             jsonArray.put(session.toJSONObject());
         }
 

@@ -2,6 +2,7 @@ package cn.evtelix.core.ui.floating;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -82,8 +83,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
         // 设置LayoutParams(全局变量）相关参数
         this.wlp = new WindowManager.LayoutParams();
         wlp.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-        wlp.format = 1;
-        wlp.flags = 8;
+        wlp.format = PixelFormat.RGBA_8888;
+        wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // 设置悬浮球的位置
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -91,31 +92,31 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case 0:
                 wlp.x = 0;
                 isLeftLocation = true;
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5;
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 5;
                 break;
             case 1:
-                wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5;
+                wlp.x = DensityUtils.getWidthAndHeight(activity)[0];
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 5;
                 isLeftLocation = false;
                 break;
             case 2:
                 wlp.x = 0;
                 isLeftLocation = true;
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5 * 4;
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 5 * 4;
                 break;
             case 3:
-                wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 5 * 4;
+                wlp.x = DensityUtils.getWidthAndHeight(activity)[0];
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 5 * 4;
                 isLeftLocation = false;
                 break;
             case 4:
                 wlp.x = 0;
                 isLeftLocation = true;
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 2;
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 2;
                 break;
             case 5:
-                wlp.x = DensityUtils.getHeigthAndWidth(activity)[0];
-                wlp.y = DensityUtils.getHeigthAndWidth(activity)[1] / 2;
+                wlp.x = DensityUtils.getWidthAndHeight(activity)[0];
+                wlp.y = DensityUtils.getWidthAndHeight(activity)[1] / 2;
                 isLeftLocation = false;
                 break;
             default:
@@ -124,7 +125,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
         wlp.width = LayoutParams.WRAP_CONTENT;
         wlp.height = LayoutParams.WRAP_CONTENT;
 
-        hasStatusBar = (activity.getWindow().getAttributes().flags & 1024) != 1024;
+        hasStatusBar = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                != WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
@@ -190,11 +192,11 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_UP:
                 view.performClick();
 
-                if (wlp.x <= DensityUtils.getHeigthAndWeigth(mActivity)[0] / 2) {
+                if (wlp.x <= DensityUtils.getWidthAndHeight(mActivity)[0] / 2) {
                     wlp.x = 0;
                     isLeftLocation = true;
                 } else {
-                    wlp.x = DensityUtils.getHeigthAndWeigth(mActivity)[0] + 14;
+                    wlp.x = DensityUtils.getWidthAndHeight(mActivity)[0] + 14;
                     isLeftLocation = false;
                 }
                 wm.updateViewLayout(this, wlp);

@@ -39,11 +39,11 @@ public class Utils {
             setUpdateDialogShowTime(activity);
             return true;
         }else {
-            Date oldDate = DateUtils.getStrByDataTime(dialog_show_time, null);
+            Date oldDate = DateUtils.parseDate(dialog_show_time, null);
             Date date = new Date();
             // Compares calendar days. A different day counts as a new day, so it returns true and
             // stores the current time.
-            if (!DateUtils.getDateTimeByStr(oldDate, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(date, "yyyy-MM-dd"))) {
+            if (!DateUtils.formatDate(oldDate, "yyyy-MM-dd").equals(DateUtils.formatDate(date, "yyyy-MM-dd"))) {
                 setUpdateDialogShowTime(activity);
                 return true;
             } else {
@@ -54,7 +54,7 @@ public class Utils {
     }
 
     public static void setUpdateDialogShowTime(Activity activity) {
-        String last_time = DateUtils.getDateTimeByStr(new Date(), null);
+        String last_time = DateUtils.formatDate(new Date(), null);
         SharedPreferences preferences = activity.getSharedPreferences("app_update_dialog_show_time", 0);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("time", last_time);
@@ -80,10 +80,10 @@ public class Utils {
             setDialogShowTimeByTypeId(activity, type);
             return true;
         }else {
-            Date oldDate = DateUtils.getStrByDataTime(dialog_show_time, null);
+            Date oldDate = DateUtils.parseDate(dialog_show_time, null);
             Date date = new Date();
             // Same calendar-day comparison as the update dialog, per type.
-            if (!DateUtils.getDateTimeByStr(oldDate, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(date, "yyyy-MM-dd"))) {
+            if (!DateUtils.formatDate(oldDate, "yyyy-MM-dd").equals(DateUtils.formatDate(date, "yyyy-MM-dd"))) {
                 setDialogShowTimeByTypeId(activity, type);
                 return true;
             } else {
@@ -99,7 +99,7 @@ public class Utils {
      * @param type
      */
     public static void setDialogShowTimeByTypeId(Activity activity, String type) {
-        String last_time = DateUtils.getDateTimeByStr(new Date(), null);
+        String last_time = DateUtils.formatDate(new Date(), null);
         SharedPreferences preferences = activity.getSharedPreferences("app_dialog_show_time_type_" + type, 0);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("time", last_time);

@@ -48,7 +48,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private static final int ACTION_REGISTER = 1002; // 注册
     private static final int ACTION_SAVE_PHOTO = 1003;
 
-    private Button mLogin;
+    private Button mRegister;
     private EventEditText etAccount;
     private EventEditText etPassWord;
     private ImageView ivReturn;
@@ -62,7 +62,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * Starts true to match the checked icon set in initView. It is flipped only by changeCheck and
      * passed unchanged to registerUserByAccount.
      */
-    private boolean check = true;
+    private boolean savePicture = true;
     private View view;
     private LoginActivity loginActivity;
 
@@ -95,11 +95,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * Keeps the icon in step with the flag, so the two must not be changed separately.
      */
     private void changeCheck() {
-        if (check) {
-            check = false;
+        if (savePicture) {
+            savePicture = false;
             ivSavePhoto.setImageDrawable(imageUnCheck);
         } else {
-            check = true;
+            savePicture = true;
             ivSavePhoto.setImageDrawable(imageCheck);
         }
     }
@@ -110,7 +110,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         ivSavePhoto = root.findViewById(ResUtils.getResId(getActivity(), "hl_core_iv_save_photo", "id"));
         etAccount = root.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_account", "id"));
         etPassWord = root.findViewById(ResUtils.getResId(getActivity(), "hl_core_et_pwd", "id"));
-        mLogin = root.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_register", "id"));
+        mRegister = root.findViewById(ResUtils.getResId(getActivity(), "hl_core_btn_register", "id"));
         etAccount.getEditText().setHint("请输入账号");
         etPassWord.getEditText().setHint("请输入密码");
 
@@ -180,14 +180,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void initViewAction() {
         ivReturn.setTag(ACTION_RETURN);
         ivClose.setTag(ACTION_CLOSE);
-        mLogin.setTag(ACTION_REGISTER);
+        mRegister.setTag(ACTION_REGISTER);
         ivSavePhoto.setTag(ACTION_SAVE_PHOTO);
     }
 
     private void initViewListener() {
         ivReturn.setOnClickListener(this);
         ivClose.setOnClickListener(this);
-        mLogin.setOnClickListener(this);
+        mRegister.setOnClickListener(this);
         ivSavePhoto.setOnClickListener(this);
     }
 
@@ -196,8 +196,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         if (v.getTag() == null) {
             return;
         }
-        int id = (Integer) v.getTag();
-        switch (id) {
+        int action = (Integer) v.getTag();
+        switch (action) {
             case ACTION_CLOSE:
                 // Closing cancels the whole login flow, so the result callback gets -1 as well as
                 // the activity finishing.
@@ -209,13 +209,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 break;
             case ACTION_REGISTER:
                 String account = etAccount.getEditText().getText().toString();
-                String smsPwd = etPassWord.getEditText().getText().toString();
+                String password = etPassWord.getEditText().getText().toString();
                 Logcat.d("account : " + account);
                 if (TextUtils.isEmpty(account)) {
                     Toast.toastInfo(getActivity(), "账号不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(smsPwd)) {
+                if (TextUtils.isEmpty(password)) {
                     Toast.toastInfo(getActivity(), "密码不能为空");
                     return;
                 }
@@ -225,7 +225,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     Toast.toastInfo(getActivity(), "请输入6-20个字符的账号");
                     return;
                 }
-                if (smsPwd.length() < 6 || smsPwd.length() > 20) {
+                if (password.length() < 6 || password.length() > 20) {
                     Toast.toastInfo(getActivity(), "请输入6-20个字符的密码");
                     return;
                 }
@@ -233,13 +233,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     Toast.toastInfo(getActivity(), "账号不能含有特殊字符哦！");
                     return;
                 }
-                if (EditTextUtils.specialCharacters(smsPwd)) {
+                if (EditTextUtils.specialCharacters(password)) {
                     Toast.toastInfo(getActivity(), "密码不能含有特殊字符哦！");
                     return;
                 }
                 HashMap<String, String> stringHashMap = new HashMap<>();
                 stringHashMap.put("account", account);
-                stringHashMap.put("password", smsPwd);
+                stringHashMap.put("password", password);
 
                 // The event report runs alongside registration, not before it. Its result is only
                 // logged on success and never blocks registerUserByAccount.
@@ -251,7 +251,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-                EvtelixSdkImplCallback.registerUserByAccount(getActivity(), stringHashMap, check);
+                EvtelixSdkImplCallback.registerUserByAccount(getActivity(), stringHashMap, savePicture);
                 break;
             case ACTION_SAVE_PHOTO:
                 changeCheck();

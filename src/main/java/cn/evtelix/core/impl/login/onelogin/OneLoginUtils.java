@@ -66,13 +66,13 @@ public class OneLoginUtils {
      */
     private static OneLoginThemeConfig initConfig(Context context) {
         // 获取屏幕宽高
-        int orientationWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int orientationHeight = context.getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
-        int authPanelWidth = 4 * DensityUtils.px2dip(context, orientationWidth) / 5;
-        int authPanelHeight = 2 * DensityUtils.px2dip(context, orientationHeight) / 5;
+        int authPanelWidth = 4 * DensityUtils.px2dip(context, screenWidth) / 5;
+        int authPanelHeight = 2 * DensityUtils.px2dip(context, screenHeight) / 5;
         // 自定义样式
-        OneLoginThemeConfig config = new OneLoginThemeConfig.Builder()
+        return new OneLoginThemeConfig.Builder()
                 // 设置弹窗模式
                 .setDialogTheme(true, authPanelWidth, authPanelHeight, 0, 0, false,
                         true)
@@ -87,8 +87,6 @@ public class OneLoginUtils {
                 .setSloganView(0xFFA8A8A8, 10, 205, 0, 0)
                 .setPrivacyLayout(215, 0, 18, 0, true)
                 .build();
-
-        return config;
     }
 
     /**
