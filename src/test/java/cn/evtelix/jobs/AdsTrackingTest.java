@@ -67,7 +67,7 @@ public class AdsTrackingTest {
         try {
             for (String formId : new String[]{"230", "231", "232"}) { // as FuseSdkImpl drives the package's adapter
                 settings.setProperty("form_id", formId);
-                PlatFormSdkImpl tracker = new PlatFormSdkImpl(app, ParamsUtils.getFromId(app));
+                PlatFormSdkImpl tracker = new PlatFormSdkImpl(app, ParamsUtils.getFormId(app));
                 tracker.initApplication(app);
                 tracker.login(game);
                 tracker.onResume(game);

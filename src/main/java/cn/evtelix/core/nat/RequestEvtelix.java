@@ -47,7 +47,7 @@ public class RequestEvtelix {
     private static Map<String, String> params(Context context) {
         Map<String, String> map = new HashMap<>();
         map.put("cid", String.valueOf(ParamsUtils.getCid(context)));
-        map.put("form_id", String.valueOf(ParamsUtils.getFromId(context)));
+        map.put("form_id", String.valueOf(ParamsUtils.getFormId(context)));
         map.put("aid", ParamsUtils.getAid(context));
         map.put("package_name", context.getPackageName());
         return map;

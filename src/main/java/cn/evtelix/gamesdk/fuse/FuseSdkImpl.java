@@ -99,7 +99,7 @@ public class FuseSdkImpl {
     private int reLoginType = 0; //0：默认主动调用，1：通过消息发起重新登录
     private PlatCidSdkImpl mPlatCidSdkImpl = null;
     private PlatFormSdkImpl mPlatFormSdkImpl = null;
-    private PlatAdSdkImpl mPlatFormAdImpl = null;
+    private PlatAdSdkImpl mPlatAdSdkImpl = null;
     private int channelId = -1;
     private int formId = -1;
     private String aid = "";
@@ -202,8 +202,8 @@ public class FuseSdkImpl {
         }
 
         //联盟广告渠道初始化
-        if (mPlatFormAdImpl == null) {
-            mPlatFormAdImpl = new PlatAdSdkImpl(context, channelId);
+        if (mPlatAdSdkImpl == null) {
+            mPlatAdSdkImpl = new PlatAdSdkImpl(context, channelId);
             Logger.d("channelId : " + this.channelId);
         }
     }
@@ -302,9 +302,9 @@ public class FuseSdkImpl {
             iAdLoadCallback.onAdLoadError(-1, "缺少签名");
             return;
         }
-        if (mPlatFormAdImpl != null) {
+        if (mPlatAdSdkImpl != null) {
             loadAdConfig();
-            mPlatFormAdImpl.loadVideo(activity, gameAdInfo, new IAdServerLoadCallback() {
+            mPlatAdSdkImpl.loadVideo(activity, gameAdInfo, new IAdServerLoadCallback() {
                 @Override
                 public void onAdClick(String positionId, int type, int position) {
                     if (iAdLoadCallback != null) {
@@ -366,7 +366,7 @@ public class FuseSdkImpl {
 
     public void adLog(Context context, GameAdInfo extInfo, int reward, int atType, int contentType, String positionId, cn.evtelix.gamesdk.base.inter.IRequestCallback callback) {
         String lg_adopen = reward == 0 ? "show" : "click";
-        if (mPlatFormAdImpl != null) {
+        if (mPlatAdSdkImpl != null) {
             RequestFuse.adLog(context, lg_adopen, contentType, atType, positionId, extInfo.getRoleId(), extInfo.getRoleName(), extInfo.getRoleLevel(), FuseBackLoginInfo.getInstance().userId, extInfo.getServerId(), extInfo.getCallbackUrl(), extInfo.getExtension(), extInfo.getSign(), callback);
         }
     }
@@ -378,13 +378,13 @@ public class FuseSdkImpl {
                 @Override
                 public void onResponse(cn.evtelix.gamesdk.base.entity.ResultInfo resultInfo) {
                     if (resultInfo.isSuccess()) {
-                        if (mPlatFormAdImpl != null) {
+                        if (mPlatAdSdkImpl != null) {
                             String data = resultInfo.data;
                             try {
                                 JSONArray jsonArray = new JSONArray(data);
                                 Logger.d("setAdInfo: " + jsonArray.toString());
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    mPlatFormAdImpl.setAdInfo(jsonArray.getJSONObject(i));
+                                    mPlatAdSdkImpl.setAdInfo(jsonArray.getJSONObject(i));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -415,8 +415,7 @@ public class FuseSdkImpl {
                 public void onBecameForeground(Activity activity) {//回到前台
                     Logger.i("onBecameForeground ");
                     if (lastName != null) {
-                        String s = lastName[0];
-                        if (s.equals("LoginActivity") && !activity.getClass().getSimpleName().equals("LoginActivity")) {
+                        if (lastName[0].equals("LoginActivity") && !activity.getClass().getSimpleName().equals("LoginActivity")) {
                             Logger.i("need relogin");
                             if (!EvtelixSdkImpl.isLoginSuccess && !mPlatCidSdkImpl.isCloud()) {
                                 EvtelixPlaySdk.getInstance().login(activity);
@@ -441,8 +440,8 @@ public class FuseSdkImpl {
 
         mImplCallback = new ImplCallbackHandler(activity, this, mCallback);
         mPlatCidSdkImpl.init(activity, gameInitInfo, mImplCallback);
-        if (mPlatFormAdImpl != null) {
-            mPlatFormAdImpl.init(activity);
+        if (mPlatAdSdkImpl != null) {
+            mPlatAdSdkImpl.init(activity);
         }
         if (mPlatFormSdkImpl != null && formId == 232) {
             mPlatFormSdkImpl.initApplication(activity.getApplication());
@@ -496,7 +495,7 @@ public class FuseSdkImpl {
             Logger.i("mPlatCidSdkImpl is null");
         }
         if (mPlatFormSdkImpl != null) {
-            Logger.i("mPlatFormAdImpl initApplication");
+            Logger.i("mPlatAdSdkImpl initApplication");
             if (formId == 232) { // 特殊处理tiktok，需要隐私框同意后启动
                 Logger.i("this form is tiktok,must be permission");
             } else {
@@ -505,11 +504,11 @@ public class FuseSdkImpl {
         } else {
             Logger.i("mPlatFormSdkImpl is null");
         }
-        if (mPlatFormAdImpl != null) {
-            Logger.i("mPlatFormAdImpl initApplication");
-            mPlatFormAdImpl.initApplication(application);
+        if (mPlatAdSdkImpl != null) {
+            Logger.i("mPlatAdSdkImpl initApplication");
+            mPlatAdSdkImpl.initApplication(application);
         } else {
-            Logger.i("mPlatFormAdImpl is null");
+            Logger.i("mPlatAdSdkImpl is null");
         }
     }
 
@@ -521,9 +520,9 @@ public class FuseSdkImpl {
                 Logger.i("init msa OaidHelper higher");
                 OaidHelper.getInstance().getDeviceIds(application, new AppIdsUpdater() {
                     @Override
-                    public void onOAID(DevicesInfo dv1) {
-                        Logger.i("init msa OaidHelper oaid" + dv1.oaid);
-                        dv = dv1;
+                    public void onOAID(DevicesInfo devicesInfo) {
+                        Logger.i("init msa OaidHelper oaid" + devicesInfo.oaid);
+                        dv = devicesInfo;
                     }
                 });
             } catch (ClassNotFoundException e1) {
@@ -553,7 +552,7 @@ public class FuseSdkImpl {
         }
     }
 
-    public void attachBaseContext(Application application, android.content.Context context) {
+    public void attachBaseContext(Application application, Context context) {
         this.mContext = application;
         this.mApplication = application;
         if (mPlatCidSdkImpl != null) {
@@ -696,11 +695,11 @@ public class FuseSdkImpl {
                 @Override
                 public void onDownloadStateChanged(DownloadJob job, int state) {
                     Logger.d("apk onDownloadStateChanged state=" + state);
-                    if (state == 4) {
+                    if (state == DownloadJob.STATE_DONE) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_SUCCESS, 0);
                         }
-                    } else if (state == 5) {
+                    } else if (state == DownloadJob.STATE_FAILED) {
                         //下载失败
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_FAIL, 0);
@@ -1079,8 +1078,7 @@ public class FuseSdkImpl {
             @Override
             public void run() {
                 Logger.e("**** 用户角色在线统计开始执行 ****");
-                ReportHeartBeatResult callback = new ReportHeartBeatResult();
-                RequestFuse.reportUserHeartBeat(mActivity, 60, FuseBackLoginInfo.getInstance().userId, callback);
+                RequestFuse.reportUserHeartBeat(mActivity, 60, FuseBackLoginInfo.getInstance().userId, new ReportHeartBeatResult());
             }
         }, 60, 60, TimeUnit.SECONDS);
     }
@@ -1407,21 +1405,21 @@ public class FuseSdkImpl {
     }
 
     public int getCurrentFuseVersionCode() {
-        return 122;
+        return Version.FUSE_VERSION_CODE;
     }
 
     public String getCurrentFuseVersionName() {
-        return "1.2.2";
+        return Version.FUSE_VERSION_NAME;
     }
 
-    public void callInitFinish(IGameSdkCallback mCallback, int code, String msg) {
+    public void callInitFinish(IGameSdkCallback callback, int code, String msg) {
         //云端渠道已初始化、聚合未初始化时不回调
         if (initChannelState && !initFuseSdkState && isCloud()) {
             return;
         }
         Logger.d("callInitFinish , initChannelState : " + initChannelState + " , initFuseSdkState : " + initFuseSdkState);
         if (code != 0) {
-            mCallback.initOnFinish(code, msg);
+            callback.initOnFinish(code, msg);
         } else {
             //渠道或聚合未初始化完成直接返回
             if (!(initChannelState && initFuseSdkState)) {
@@ -1437,7 +1435,7 @@ public class FuseSdkImpl {
                         public void run() {
                             if (Utils.getPrivacyPermissionsState(mActivity)) {
                                 onUserAgreedAgreement(mActivity);
-                                mCallback.initOnFinish(0, "初始化成功");
+                                callback.initOnFinish(0, "初始化成功");
                             } else {
                                 DialogHelper.showPrivacyPermissionsDialog(mActivity, new DialogHelper.OnPrivacyListener() {
                                     @Override
@@ -1445,7 +1443,7 @@ public class FuseSdkImpl {
                                         Utils.setPrivacyPermissionsState(mActivity);
                                         onUserAgreedAgreement(mActivity);
                                         dialogInterface.dismiss();
-                                        mCallback.initOnFinish(0, "初始化成功");
+                                        callback.initOnFinish(0, "初始化成功");
                                     }
                                 });
                             }
@@ -1726,7 +1724,7 @@ public class FuseSdkImpl {
         try {
             String channel = "";
             //优先根据Walle渠道初始化
-            Map channelInfo = WalleChannelReader.getChannelInfoMap(context);
+            Map<String, String> channelInfo = WalleChannelReader.getChannelInfoMap(context);
             try {
                 channel = (String) Class.forName("cn.evtelix.toufang.HumeUtils").getMethod("getChannel", Context.class).invoke(null, context);
             } catch (Exception e) {
@@ -1740,10 +1738,10 @@ public class FuseSdkImpl {
                 FuseParamMap.put("game_site", channelInfo.get("HL_GAME_SITE"));
                 FuseParamMap.put("cid", channelInfo.get("HL_CID"));
                 FuseParamMap.put("form_id", channelInfo.get("HL_FORM_ID"));
-                FuseParamMap.put("aid", (String) channelInfo.get("HL_AID"));
-                channelId = TextUtils.isEmpty((CharSequence) channelInfo.get("HL_CID")) ? -1 : Integer.parseInt((String) channelInfo.get("HL_CID"));
-                formId = TextUtils.isEmpty((CharSequence) channelInfo.get("HL_FORM_ID")) ? -1 : Integer.parseInt((String) channelInfo.get("HL_FORM_ID"));
-                aid = TextUtils.isEmpty((CharSequence) channelInfo.get("HL_AID")) ? "" : (String) channelInfo.get("HL_AID");
+                FuseParamMap.put("aid", channelInfo.get("HL_AID"));
+                channelId = TextUtils.isEmpty(channelInfo.get("HL_CID")) ? -1 : Integer.parseInt(channelInfo.get("HL_CID"));
+                formId = TextUtils.isEmpty(channelInfo.get("HL_FORM_ID")) ? -1 : Integer.parseInt(channelInfo.get("HL_FORM_ID"));
+                aid = TextUtils.isEmpty(channelInfo.get("HL_AID")) ? "" : channelInfo.get("HL_AID");
                 Logger.logHandler("初始化渠道参数：\n" + channelInfo.get("HL_GID") + "," + channelInfo.get("HL_GAME_SITE") + "," + channelInfo.get("HL_CID") + "," + channelInfo.get("HL_FORM_ID") + "," + channelInfo.get("HL_AID"));
             } else if (channelInfo == null && !TextUtils.isEmpty(channel)) {
                 Logger.i("initChannel channelInfo from hume");
@@ -1759,7 +1757,7 @@ public class FuseSdkImpl {
                 Logger.i("initChannel channel: " + channel);
                 String[] split = channel.split("_");
                 // A channel name that is not a number is no form id: the local one stands.
-                formId = TextUtils.isDigitsOnly(split[0]) ? Integer.parseInt(split[0]) : ParamsUtils.getFromId(context);
+                formId = TextUtils.isDigitsOnly(split[0]) ? Integer.parseInt(split[0]) : ParamsUtils.getFormId(context);
                 FuseParamMap.put("form_id", formId);
 
                 // The aid may hold "_" itself: it runs up to the last "_" when a cid follows.
@@ -1776,7 +1774,7 @@ public class FuseSdkImpl {
                 }
             } else { //普通渠道包
                 channelId = ParamsUtils.getCid(context);
-                formId = ParamsUtils.getFromId(context);
+                formId = ParamsUtils.getFormId(context);
                 aid = ParamsUtils.getAid(context);
                 FuseParamMap.put("form_id", formId);
                 FuseParamMap.put("aid", aid);
@@ -1787,7 +1785,7 @@ public class FuseSdkImpl {
             Logger.e("initChannel getChannelError: " + e.getMessage());
             Logger.i("initChannel channelInfo from error change to local");
             if (TextUtils.isEmpty(FuseParamMap.get("form_id"))) {
-                formId = ParamsUtils.getFromId(context);
+                formId = ParamsUtils.getFormId(context);
                 FuseParamMap.put("form_id", formId);
                 Logger.i("form_id is null,set local data " + formId);
             }

@@ -14,7 +14,7 @@ public class ParamsUtils {
     }
 
     /** Ad-tracking form id; -1 when missing or not a number. */
-    public static int getFromId(Context context) {
+    public static int getFormId(Context context) {
         return readInt(context, "form_id");
     }
 

@@ -49,16 +49,16 @@ public class PollingUtils {
         schedule(appContext, orderInfo, callback, 1);
     }
 
-    private void schedule(final Context context, final CacheOrderInfo orderInfo, final CacheOrderInfo.CacheOrderCallback callback, final int time) {
+    private void schedule(final Context context, final CacheOrderInfo orderInfo, final CacheOrderInfo.CacheOrderCallback callback, final int attempt) {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                query(context, orderInfo, callback, time);
+                query(context, orderInfo, callback, attempt);
             }
         }, INTERVAL_MS);
     }
 
-    private void query(final Context context, final CacheOrderInfo orderInfo, final CacheOrderInfo.CacheOrderCallback callback, final int time) {
+    private void query(final Context context, final CacheOrderInfo orderInfo, final CacheOrderInfo.CacheOrderCallback callback, final int attempt) {
         RequestFuse.queryOrder(context, orderInfo.getOrderId(), new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
@@ -83,8 +83,8 @@ public class PollingUtils {
                     return;
                 }
                 OrderDbUtils.updateData(context, orderInfo);
-                if (time < MAX_QUERIES) {
-                    schedule(context, orderInfo, callback, time + 1);
+                if (attempt < MAX_QUERIES) {
+                    schedule(context, orderInfo, callback, attempt + 1);
                 } else {
                     Logger.i("order polling ended unpaid : " + orderInfo.getOrderId());
                     polling.remove(orderInfo.getOrderId());

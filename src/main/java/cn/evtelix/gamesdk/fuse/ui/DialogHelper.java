@@ -233,9 +233,9 @@ public class DialogHelper {
                         Logger.e("点击了隐私协议");
                         InitBean mInitBean = FuseSdkImpl.mInitBean;
                         if (mInitBean != null) {
-                            String pricacyUrl = mInitBean.pricacyUrl;
-                            if (!TextUtils.isEmpty(pricacyUrl)) {
-                                EvtelixWebWithOutX5Activity.start((Activity) mContext, pricacyUrl, true);
+                            String privacyUrl = mInitBean.privacyUrl;
+                            if (!TextUtils.isEmpty(privacyUrl)) {
+                                EvtelixWebWithOutX5Activity.start((Activity) mContext, privacyUrl, true);
                             } else {
                                 Logcat.e("跳转失败，游戏服务隐私链接为空");
                             }

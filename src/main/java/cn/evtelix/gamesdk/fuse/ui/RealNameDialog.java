@@ -28,7 +28,7 @@ import cn.evtelix.gamesdk.base.entity.ResultInfo;
 import cn.evtelix.gamesdk.base.inter.IRequestCallback;
 import cn.evtelix.gamesdk.base.utils.IDCardInfoExtractor;
 import cn.evtelix.gamesdk.fuse.nat.RequestFuse;
-import cn.evtelix.gamesdk.fuse.utils.ResultNotify;
+import cn.evtelix.support.DensityUtils;
 import cn.evtelix.support.EditTextUtils;
 import cn.evtelix.support.JsonUtils;
 import cn.evtelix.support.ResUtils;
@@ -292,8 +292,8 @@ public class RealNameDialog extends Dialog {
         // assume the container's parent is a FrameLayout.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = ResultNotify.dip2Px(context, 40);
-        layoutParams.rightMargin = ResultNotify.dip2Px(context, 40);
+        layoutParams.leftMargin = DensityUtils.dip2px(context, 40);
+        layoutParams.rightMargin = DensityUtils.dip2px(context, 40);
         rlContainer.setLayoutParams(layoutParams);
     }
 

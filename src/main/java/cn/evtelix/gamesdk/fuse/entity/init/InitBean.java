@@ -21,7 +21,7 @@ public class InitBean {
     public JSONObject evtelix;
 
     /** 隐私协议 */
-    public String pricacyUrl;
+    public String privacyUrl;
 
     /** 服务协议 */
     public String serviceAgreementUrl;
@@ -101,7 +101,7 @@ public class InitBean {
                 }
             }
             bean.evtelix = json.optJSONObject("evtelix");
-            bean.pricacyUrl = str(json, "privacy_url");
+            bean.privacyUrl = str(json, "privacy_url");
             bean.serviceAgreementUrl = str(json, "service_agreement_url");
             return bean;
         } catch (JSONException e) {
