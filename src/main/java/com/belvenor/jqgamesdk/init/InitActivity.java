@@ -65,7 +65,7 @@ public class InitActivity extends BaseActivity {
     private void notifyInitSuccess() {
         // The success callback fires before finish, and the activity may still be waiting on the
         // splash.
-        SdkCallbacks.initCallbacks.onSuccess(ResourceUtils.getString(ResourceUtils.getResourceId("init_success", "string")));
+        SdkCallbacks.initCallbacks.onSuccess(ResourceUtils.getString(ResourceUtils.getIdentifier("init_success", "string")));
         initResultReady = true;
         finishIfReady();
     }
@@ -78,10 +78,10 @@ public class InitActivity extends BaseActivity {
         // ms later, and the fourth shows a toast and reports failure. Nothing here resets the count.
         retryCount++;
         if (retryCount > 3) {
-            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("retry_init_fail", "string")));
+            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("retry_init_fail", "string")));
             notifyInitFail();
         } else {
-            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("retry_init_please_wait", "string")));
+            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("retry_init_please_wait", "string")));
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -102,7 +102,7 @@ public class InitActivity extends BaseActivity {
 
         // Inflated with attachToRoot false so the parent supplies layout params, then added
         // explicitly below.
-        final View splashView = LayoutInflater.from(this).inflate(ResourceUtils.getResourceId("anim_splash", "layout"), decorView, false);
+        final View splashView = LayoutInflater.from(this).inflate(ResourceUtils.getIdentifier("anim_splash", "layout"), decorView, false);
         // 拦截所有触摸事件，避免动画期间触摸穿透到下层界面
         splashView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -112,7 +112,7 @@ public class InitActivity extends BaseActivity {
         });
         decorView.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        Animator anim = AnimatorInflater.loadAnimator(this, ResourceUtils.getResourceId("splash", "animator"));
+        Animator anim = AnimatorInflater.loadAnimator(this, ResourceUtils.getIdentifier("splash", "animator"));
         anim.setTarget(splashView);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -143,7 +143,7 @@ public class InitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // playSplashAnimation runs on both permission paths, so the splash starts while the
         // permission prompt or network check is still pending.
-        setContentView(ResourceUtils.getResourceId("activity_init", "layout"));
+        setContentView(ResourceUtils.getIdentifier("activity_init", "layout"));
 
         // 检查读取设备标识权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -212,7 +212,7 @@ public class InitActivity extends BaseActivity {
 
     private void checkNetworkAndInit() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("network_not_available", "string")));
+            ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("network_not_available", "string")));
             IntentFilter networkStateIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             // The first connectivity broadcast that finds the network up unregisters the receiver
             // and calls requestInit, so init is requested once.
@@ -241,8 +241,8 @@ public class InitActivity extends BaseActivity {
         // The dialog is not cancelable and has no negative button. The only way out opens the link
         // and reports failure, and applyInitConfig is not called on this path.
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
-                ResourceUtils.getResourceId("update_title", "string")).setCancelable(false)
-                .setPositiveButton(ResourceUtils.getResourceId("update", "string"), new DialogInterface.OnClickListener() {
+                ResourceUtils.getIdentifier("update_title", "string")).setCancelable(false)
+                .setPositiveButton(ResourceUtils.getIdentifier("update", "string"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openUrl(url);
@@ -273,7 +273,7 @@ public class InitActivity extends BaseActivity {
                         handleInitResult(initResultContent.getBody());
                         break;
                     case "30046":
-                        ToastUtils.show(ResourceUtils.getResourceId("player_is_banned", "string"));
+                        ToastUtils.show(ResourceUtils.getIdentifier("player_is_banned", "string"));
                         notifyInitFail();
                         break;
                     default:
@@ -301,14 +301,14 @@ public class InitActivity extends BaseActivity {
     private void showOptionalUpdateDialog(final String url) {
         // Both buttons report success, whether or not the link was opened.
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(
-                ResourceUtils.getResourceId("update_title", "string")).setCancelable(false)
-                .setPositiveButton(ResourceUtils.getResourceId("update", "string"), new DialogInterface.OnClickListener() {
+                ResourceUtils.getIdentifier("update_title", "string")).setCancelable(false)
+                .setPositiveButton(ResourceUtils.getIdentifier("update", "string"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openUrl(url);
                         notifyInitSuccess();
                     }
-                }).setNegativeButton(ResourceUtils.getResourceId("cancel", "string"), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(ResourceUtils.getIdentifier("cancel", "string"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         notifyInitSuccess();
@@ -366,7 +366,7 @@ public class InitActivity extends BaseActivity {
      * 通知游戏初始化失败
      */
     final void notifyInitFail() {
-        SdkCallbacks.initCallbacks.onFail(ResourceUtils.getString(ResourceUtils.getResourceId("init_fail", "string")));
+        SdkCallbacks.initCallbacks.onFail(ResourceUtils.getString(ResourceUtils.getIdentifier("init_fail", "string")));
         // Failure also counts as a result, so the screen still closes once the splash ends.
         initResultReady = true;
         finishIfReady();

@@ -6,7 +6,7 @@ import cn.evtelix.support.ResUtils;
 
 /**
  * Resource lookup by name and type for the jq layer, against the application context
- * JqApplication keeps. getIdentifier and getResourceId are the same lookup.
+ * JqApplication keeps.
  */
 public class ResourceUtils {
 
@@ -15,10 +15,6 @@ public class ResourceUtils {
      */
     public static int getIdentifier(String name, String type) {
         return ResUtils.getResId(JqApplication.getContext(), name, type);
-    }
-
-    public static int getResourceId(String name, String type) {
-        return getIdentifier(name, type);
     }
 
     /**
