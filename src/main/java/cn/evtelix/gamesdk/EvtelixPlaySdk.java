@@ -144,7 +144,7 @@ public class EvtelixPlaySdk {
             TagUtils.hasCheckPermission = true;
             // Prompt only when the app targets API 23+ and the device runs M or later. Otherwise
             // runtime permissions do not apply.
-            if (activity.getApplicationInfo().targetSdkVersion >= 23) {
+            if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.d("EvtelixPlaySDK权限申请");
                     PermissionUtil.checkPermission(activity, PermissionUtil.getDangerousPermissions(), new IPermissionCallback() {
@@ -438,19 +438,17 @@ public class EvtelixPlaySdk {
     private String getProcessName(Context context) {
         // Returns null when the process list is null or no entry matches the current pid. The
         // first non-empty match wins.
-        String processName = null;
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
         if (appProcessList == null) {
             return null;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
             if (appProcess.pid == android.os.Process.myPid() && !TextUtils.isEmpty(appProcess.processName)) {
-                processName = appProcess.processName;
-                return processName;
+                return appProcess.processName;
             }
         }
-        return processName;
+        return null;
     }
 
     /**

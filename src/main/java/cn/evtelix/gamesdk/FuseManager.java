@@ -16,23 +16,23 @@ public class FuseManager {
     static Class<?> clzFuseManager;
     static Object fuseManager;
 
-    public static void call(String methodName, Class<?>[] params, Object[] obj) {
+    public static void call(String methodName, Class<?>[] params, Object[] args) {
         Method method = null;
         try {
             method = clzFuseManager.getMethod(methodName, params);
-            method.invoke(fuseManager, obj);
+            method.invoke(fuseManager, args);
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
     }
 
-    public static Object callback(String methodName, Class<?>[] params, Object[] obj) {
+    public static Object callback(String methodName, Class<?>[] params, Object[] args) {
         Method method;
         Object result = null;
         try {
             method = clzFuseManager.getMethod(methodName, params);
             // result stays null if the method is not found or the invocation throws.
-            result = method.invoke(fuseManager, obj);
+            result = method.invoke(fuseManager, args);
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }
@@ -43,7 +43,7 @@ public class FuseManager {
      * Returns the cached instance once a load has succeeded. After a failure it returns null, and
      * the next call tries the load again.
      */
-    public static Object initFuseManager(Context mContext) {
+    public static Object initFuseManager(Context context) {
         if (fuseManager != null) {
             return fuseManager;
         }
@@ -51,7 +51,7 @@ public class FuseManager {
         try {
             clzFuseManager = Class.forName("cn.evtelix.gamesdk.fuse.FuseSdkImpl");
             Constructor<?> constructor = clzFuseManager.getDeclaredConstructor(Context.class);
-            fuseManager = constructor.newInstance(mContext);
+            fuseManager = constructor.newInstance(context);
         } catch (Exception e) {
             Logger.d("e = " + e.getMessage());
         }

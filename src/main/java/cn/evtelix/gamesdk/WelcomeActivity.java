@@ -50,12 +50,12 @@ public class WelcomeActivity extends Activity {
                 permissions,
                 new IPermissionCallback() {
                     @Override
-                    public void checkPermissionResult(String[] permissions1, String[] permissions2) {
+                    public void checkPermissionResult(String[] granted, String[] refused) {
 
                         // 判断权限是否被永远拒绝
-                        if (permissions2 != null) {
+                        if (refused != null) {
                             PermissionsGrantActivity.shouldShowRequestPermissionRationaleCompat(WelcomeActivity.this,
-                                    permissions2[0]);
+                                    refused[0]);
                         }
                         // Posted with a delay of 400 ms through the handler, so goInit runs on the
                         // main thread after this callback returns.
@@ -142,18 +142,18 @@ public class WelcomeActivity extends Activity {
     }
 
     public void setView(Animation anim) {
-        int i = 0;
+        int welcomeResId = 0;
         int orientation = getResources().getConfiguration().orientation;
-        // Any other orientation leaves i at 0, so the game starts at once.
+        // Any other orientation leaves welcomeResId at 0, so the game starts at once.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            i = ResUtils.getResId(this, "evtelix_welcome_land", "drawable");
+            welcomeResId = ResUtils.getResId(this, "evtelix_welcome_land", "drawable");
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            i = ResUtils.getResId(this, "evtelix_welcome", "drawable");
+            welcomeResId = ResUtils.getResId(this, "evtelix_welcome", "drawable");
         }
 
-        if (i != 0) {
+        if (welcomeResId != 0) {
             LinearLayout linearLayout = new LinearLayout(this);
-            linearLayout.setBackgroundResource(i);
+            linearLayout.setBackgroundResource(welcomeResId);
             linearLayout.setAnimation(anim);
             setContentView(linearLayout);
         } else {

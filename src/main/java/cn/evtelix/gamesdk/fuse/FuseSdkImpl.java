@@ -66,6 +66,7 @@ import cn.evtelix.gamesdk.fuse.walle.WalleChannelReader;
 import cn.evtelix.gamesdk.impl.PlatAdSdkImpl;
 import cn.evtelix.gamesdk.impl.PlatCidSdkImpl;
 import cn.evtelix.gamesdk.impl.PlatFormSdkImpl;
+import cn.evtelix.gamesdk.impl.PlatformGenerator;
 import cn.evtelix.support.AppUtils;
 import cn.evtelix.support.JsonUtils;
 import cn.evtelix.support.SDCardUtils;
@@ -443,7 +444,7 @@ public class FuseSdkImpl {
         if (mPlatAdSdkImpl != null) {
             mPlatAdSdkImpl.init(activity);
         }
-        if (mPlatFormSdkImpl != null && formId == 232) {
+        if (mPlatFormSdkImpl != null && formId == PlatformGenerator.FORM_TIKTOK) {
             mPlatFormSdkImpl.initApplication(activity.getApplication());
         }
         String channel_version = mPlatCidSdkImpl.getChannelVersion();
@@ -496,7 +497,7 @@ public class FuseSdkImpl {
         }
         if (mPlatFormSdkImpl != null) {
             Logger.i("mPlatAdSdkImpl initApplication");
-            if (formId == 232) { // 特殊处理tiktok，需要隐私框同意后启动
+            if (formId == PlatformGenerator.FORM_TIKTOK) { // 特殊处理tiktok，需要隐私框同意后启动
                 Logger.i("this form is tiktok,must be permission");
             } else {
                 mPlatFormSdkImpl.initApplication(application);

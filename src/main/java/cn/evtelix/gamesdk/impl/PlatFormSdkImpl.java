@@ -32,12 +32,12 @@ public class PlatFormSdkImpl {
     private int currentPkgFormId;
 
     /**
-     * Builds the platform instances up front so that later lookups can find them. If platPkgId has
+     * Builds the platform instances up front so that later lookups can find them. If formId has
      * no entry in the map, every method here quietly does nothing.
      */
-    public PlatFormSdkImpl(Context context, int platPkgId) {
+    public PlatFormSdkImpl(Context context, int formId) {
 
-        this.currentPkgFormId = platPkgId;
+        this.currentPkgFormId = formId;
 
         Logger.d(TAG + ' ' + "new ");
         // 将平台实例集中初始化
@@ -53,8 +53,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IApplication) {
 
-            IApplication ipf = (IApplication) pf;
-            ipf.attachBaseContext(app, context);
+            ((IApplication) pf).attachBaseContext(app, context);
 
         }
 
@@ -95,8 +94,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IApplication) {
 
-            IApplication ipf = (IApplication) pf;
-            ipf.initApplication(application);
+            ((IApplication) pf).initApplication(application);
 
         }
 
@@ -125,8 +123,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onActivityResult(activity, requestCode, resultCode, data);
+            ((IActivityCycle) pf).onActivityResult(activity, requestCode, resultCode, data);
 
         }
 
@@ -153,8 +150,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onPause(activity);
+            ((IActivityCycle) pf).onPause(activity);
 
         }
 
@@ -167,8 +163,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onReStart(activity);
+            ((IActivityCycle) pf).onReStart(activity);
 
         }
 
@@ -185,8 +180,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onRequestPermissionsResult(activity, requestCode, permissions, IntegerUtils.integerArray2Int(grantResults));
+            ((IActivityCycle) pf).onRequestPermissionsResult(activity, requestCode, permissions, IntegerUtils.integerArray2Int(grantResults));
 
         }
 
@@ -198,8 +192,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onResume(activity);
+            ((IActivityCycle) pf).onResume(activity);
 
         }
 
@@ -212,8 +205,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onStart(activity);
+            ((IActivityCycle) pf).onStart(activity);
 
         }
 
@@ -225,8 +217,7 @@ public class PlatFormSdkImpl {
 
         if (pf instanceof IActivityCycle) {
 
-            IActivityCycle ipf = (IActivityCycle) pf;
-            ipf.onStop(activity);
+            ((IActivityCycle) pf).onStop(activity);
 
         }
 
@@ -252,8 +243,7 @@ public class PlatFormSdkImpl {
         // Only platforms that implement IToufang receive the register report. For all others this
         // call does nothing.
         if (pf instanceof IToufang) {
-            IToufang ipf = (IToufang) pf;
-            ipf.registerReport(activity, extra);
+            ((IToufang) pf).registerReport(activity, extra);
         }
 
     }

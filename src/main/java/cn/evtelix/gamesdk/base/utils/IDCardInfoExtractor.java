@@ -37,8 +37,8 @@ public class IDCardInfoExtractor {
         }
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - year;
-        int m = today.get(Calendar.MONTH) + 1;
-        if (m < month || (m == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
+        int currentMonth = today.get(Calendar.MONTH) + 1;
+        if (currentMonth < month || (currentMonth == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
             age--;
         }
         return age < 0 ? -1 : age;

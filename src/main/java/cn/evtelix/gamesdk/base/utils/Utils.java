@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers over per-feature SharedPreferences files, all opened with mode 0
- * (Context.MODE_PRIVATE), plus app-label and time-window checks.
+ * Static helpers over per-feature SharedPreferences files, all opened with Context.MODE_PRIVATE,
+ * plus app-label and time-window checks.
  */
 public class Utils {
 
@@ -31,7 +31,7 @@ public class Utils {
      * @return
      */
     public static boolean getUpdateDialogShowTime(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences("app_update_dialog_show_time", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_update_dialog_show_time", Context.MODE_PRIVATE);
         String dialog_show_time = preferences.getString("time", null);
 
         // First call ever: store the time now and report that the dialog may show.
@@ -55,7 +55,7 @@ public class Utils {
 
     public static void setUpdateDialogShowTime(Activity activity) {
         String last_time = DateUtils.formatDate(new Date(), null);
-        SharedPreferences preferences = activity.getSharedPreferences("app_update_dialog_show_time", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_update_dialog_show_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("time", last_time);
         // commit() writes synchronously before returning, so an immediate read in this process
@@ -73,7 +73,7 @@ public class Utils {
     public static boolean getDialogShowTimeByTypeId(Activity activity, String type) {
         // Each type gets its own preferences file, so the once-a-day limits of different types
         // never reset each other.
-        SharedPreferences preferences = activity.getSharedPreferences("app_dialog_show_time_type_" + type, 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_dialog_show_time_type_" + type, Context.MODE_PRIVATE);
         String dialog_show_time = preferences.getString("time", null);
 
         if(dialog_show_time == null) {
@@ -100,14 +100,14 @@ public class Utils {
      */
     public static void setDialogShowTimeByTypeId(Activity activity, String type) {
         String last_time = DateUtils.formatDate(new Date(), null);
-        SharedPreferences preferences = activity.getSharedPreferences("app_dialog_show_time_type_" + type, 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_dialog_show_time_type_" + type, Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("time", last_time);
         preferencesEditor.commit();
     }
 
     public static void setLocalHost(Activity activity, String sdkUrl, String payUrl) {
-        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("sdk_url", sdkUrl);
         preferencesEditor.putString("pay_url", payUrl);
@@ -119,11 +119,11 @@ public class Utils {
      * setLocalHost was never called.
      */
     public static Map<String, String> getLocalHost(Context mContext) {
-        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", 0);
-        Map<String, String> urlList = new HashMap<>();
-        urlList.put("sdkUrl", preferences.getString("sdk_url", null));
-        urlList.put("payUrl", preferences.getString("pay_url", null));
-        return urlList;
+        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
+        Map<String, String> hostUrls = new HashMap<>();
+        hostUrls.put("sdkUrl", preferences.getString("sdk_url", null));
+        hostUrls.put("payUrl", preferences.getString("pay_url", null));
+        return hostUrls;
     }
 
     /**
@@ -132,7 +132,7 @@ public class Utils {
      * @param activity
      */
     public static void setAppUpdateInfo(Activity activity, AppUpdate datas) {
-        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("last_app_version", datas.last_app_version);
         preferencesEditor.putString("url", datas.url);
@@ -149,7 +149,7 @@ public class Utils {
      * @param activity
      */
     public static AppUpdate getAppUpdateInfo(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         String last_app_version = preferences.getString("last_app_version", null);
 
         // No stored version, or an empty one, means no update info is saved. Callers get null
@@ -180,7 +180,7 @@ public class Utils {
      * @return
      */
     public static ChannelConfig getChannelConfig(Context mContext, int channelId) {
-        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         String datas = preferences.getString("channelConfig", null);
 
         try {
@@ -233,7 +233,7 @@ public class Utils {
      * @param datas
      */
     public static void setChannelConfig(Context mContext, String datas) {
-        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("channelConfig", datas);
         preferencesEditor.commit();
@@ -246,11 +246,11 @@ public class Utils {
      * @param mContext
      */
     public static void setPrivacyPermissionsState(Context mContext) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_privacy_permissions", 0);
-        SharedPreferences.Editor et_lastAquireTime = mSharedPreferences.edit();
-        et_lastAquireTime.putBoolean("state", true);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_privacy_permissions", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferencesEditor = mSharedPreferences.edit();
+        preferencesEditor.putBoolean("state", true);
         // apply() writes asynchronously. Reads in this process still see true at once.
-        et_lastAquireTime.apply();
+        preferencesEditor.apply();
     }
 
     /**
@@ -260,7 +260,7 @@ public class Utils {
      * @return
      */
     public static boolean getPrivacyPermissionsState(Context mContext) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_privacy_permissions", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_privacy_permissions", Context.MODE_PRIVATE);
         return mSharedPreferences.getBoolean("state", false);
     }
 
@@ -290,8 +290,7 @@ public class Utils {
      * @return
      */
     public static boolean checkDownTime(String startTime, String endTime) {
-        Date date = new Date();
-        long currentTime = date.getTime();
+        long currentTime = new Date().getTime();
         long startTimes = DateUtils.parseDate(startTime).getTime();
         long endTimes = DateUtils.parseDate(endTime).getTime();
 
@@ -310,7 +309,7 @@ public class Utils {
      */
     public static void setYYBLoginData(Context mContext, String datas) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-                "app_yyb_login", 0);
+                "app_yyb_login", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.putString("data", datas);
         preferencesEditor.apply();
@@ -323,7 +322,7 @@ public class Utils {
      * @return
      */
     public static String getYYBLoginData(Context mContext) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_yyb_login", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_yyb_login", Context.MODE_PRIVATE);
         // "" means no login data saved.
         return mSharedPreferences.getString("data", "");
     }
@@ -335,7 +334,7 @@ public class Utils {
      * @param type
      */
     public static void setYYBLoginType(Context mContext, int type) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("app_channel_yyb_login_type", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("app_channel_yyb_login_type", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.putInt("loginType", type);
         preferencesEditor.apply();
@@ -348,7 +347,7 @@ public class Utils {
      * @return
      */
     public static int getYYBLoginType(Context mContext) {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_channel_yyb_login_type", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("app_channel_yyb_login_type", Context.MODE_PRIVATE);
         // -1 means no type was ever saved.
         return mSharedPreferences.getInt("loginType", -1);
     }

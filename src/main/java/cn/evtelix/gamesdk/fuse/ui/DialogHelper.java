@@ -31,8 +31,8 @@ public class DialogHelper {
     /**
      * Read by the privacy "同意" handler; tapping a policy link sets the matching flag to true.
      */
-    private static boolean usageState = true;
-    private static boolean serviceAgreementState = true;
+    private static boolean serviceTermsRead = true;
+    private static boolean privacyPolicyRead = true;
 
     /**
      * Shows the anti-addiction notice. A null context does nothing. If the dialog of this activity
@@ -84,7 +84,7 @@ public class DialogHelper {
         }
     }
 
-    public static TipsDialog confirmDialog(Context mContext, String content, View.OnClickListener rightListener, View.OnClickListener leftLister) {
+    public static TipsDialog confirmDialog(Context mContext, String content, View.OnClickListener rightListener, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, true);
@@ -92,13 +92,13 @@ public class DialogHelper {
             dialog.setContentText(content);
             dialog.setLeftText("重新填写");
             dialog.setRightText("确定");
-            dialog.setLeftListener(leftLister);
+            dialog.setLeftListener(leftListener);
             dialog.setRightListener(rightListener);
         }
         return dialog;
     }
 
-    public static TipsDialog residueTipsDialog(Context mContext, String content, String remainContent, View.OnClickListener leftLister) {
+    public static TipsDialog residueTipsDialog(Context mContext, String content, String remainContent, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, false);
@@ -106,55 +106,55 @@ public class DialogHelper {
             dialog.setTitleText(null);
             dialog.setContentText(content);
             dialog.setLeftText("好的");
-            dialog.setLeftListener(leftLister);
+            dialog.setLeftListener(leftListener);
         }
         return dialog;
     }
 
-    public static TipsDialog newReLoginDialog(Context mContext, String content, View.OnClickListener leftLister) {
+    public static TipsDialog newReLoginDialog(Context mContext, String content, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, false);
             dialog.setTitleText(null);
             dialog.setContentText(content);
             dialog.setLeftText("重新登录");
-            dialog.setLeftListener(leftLister);
+            dialog.setLeftListener(leftListener);
         }
         return dialog;
     }
 
-    public static TipsDialog newDownTimeDialog(Context mContext, String content, View.OnClickListener leftLister) {
+    public static TipsDialog newDownTimeDialog(Context mContext, String content, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, false);
             dialog.setTitleText(null);
             dialog.setContentText(content);
             dialog.setLeftText("我知道了");
-            dialog.setLeftListener(leftLister);
+            dialog.setLeftListener(leftListener);
         }
         return dialog;
     }
 
-    public static TipsDialog newPhoneStorageDialog(Context mContext, View.OnClickListener leftLister) {
+    public static TipsDialog newPhoneStorageDialog(Context mContext, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, false);
             dialog.setTitleText("注意");
             dialog.setContentText("手机内存不足，请及时清理内存更新到新版本");
             dialog.setLeftText("我知道了");
-            dialog.setLeftListener(leftLister);
+            dialog.setLeftListener(leftListener);
         }
         return dialog;
     }
 
-    public static TipsDialog newRealNameTipsDialog(Context mContext, String content, View.OnClickListener listener2) {
+    public static TipsDialog newRealNameTipsDialog(Context mContext, String content, View.OnClickListener leftListener) {
         TipsDialog dialog = null;
         if (mContext != null) {
             dialog = new TipsDialog(mContext, false, false);
             dialog.setTitleText(null);
             dialog.setContentText(content);
             dialog.setLeftText("休息一下");
-            dialog.setLeftListener(listener2);
+            dialog.setLeftListener(leftListener);
         }
         return dialog;
     }
@@ -163,7 +163,7 @@ public class DialogHelper {
      * Guards on content, not context: null content returns null. The left button reads "查看详情" only
      * when a browser URL is given; the listener decides what the click does.
      */
-    public static NoticeDialog newInitNoticeDialog(Context context, String title, String content, String toBrowserUrl, View.OnClickListener leftLister) {
+    public static NoticeDialog newInitNoticeDialog(Context context, String title, String content, String toBrowserUrl, View.OnClickListener leftListener) {
         NoticeDialog mDialog = null;
         if (content != null) {
             mDialog = new NoticeDialog(context);
@@ -174,7 +174,7 @@ public class DialogHelper {
             } else {
                 mDialog.setLeftClickText("查看详情");
             }
-            mDialog.setLeftClickListener(leftLister);
+            mDialog.setLeftClickListener(leftListener);
         }
         return mDialog;
     }
@@ -200,7 +200,7 @@ public class DialogHelper {
                 @Override
                 public void onClick(View v) {
 
-                    toastPrivacyState(usageState,serviceAgreementState,mContext,onPrivacyListener,tipsDialog);
+                    toastPrivacyState(serviceTermsRead,privacyPolicyRead,mContext,onPrivacyListener,tipsDialog);
 
                 }
             });
@@ -213,7 +213,7 @@ public class DialogHelper {
                     if (index == 1) {
                         // The flag is set before the URL is checked, so a tap counts as read even
                         // when no page opens.
-                        usageState = true;
+                        serviceTermsRead = true;
                         Logger.e("点击了服务条款");
                         InitBean mInitBean = FuseSdkImpl.mInitBean;
                         // When init data has not loaded, the tap still marks the policy as read
@@ -229,7 +229,7 @@ public class DialogHelper {
                             }
                         }
                     } else if (index == 2) {
-                        serviceAgreementState = true;
+                        privacyPolicyRead = true;
                         Logger.e("点击了隐私协议");
                         InitBean mInitBean = FuseSdkImpl.mInitBean;
                         if (mInitBean != null) {
@@ -264,16 +264,16 @@ public class DialogHelper {
      * These parameters shadow the static flags and hold their values at click time. The combined
      * check comes first so a single toast names both documents.
      */
-    private static void toastPrivacyState(boolean usageState, boolean serviceAgreementState, Context mContext, OnPrivacyListener onPrivacyListener, DialogInterface dialog) {
-        if (!usageState && !serviceAgreementState) {
+    private static void toastPrivacyState(boolean serviceTermsRead, boolean privacyPolicyRead, Context mContext, OnPrivacyListener onPrivacyListener, DialogInterface dialog) {
+        if (!serviceTermsRead && !privacyPolicyRead) {
             Toast.makeText(mContext, "请先阅读《服务条款》《隐私协议》", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!usageState) {
+        if (!serviceTermsRead) {
             Toast.makeText(mContext, "请先阅读《服务条款》", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!serviceAgreementState) {
+        if (!privacyPolicyRead) {
             Toast.makeText(mContext, "请先阅读《隐私协议》", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -34,7 +34,7 @@ public class DownSeekBar extends Dialog {
 
     private RelativeLayout rlDown;
 
-    private LinearLayout llps;
+    private LinearLayout llGoToWeb;
 
     private TextView mContent, tvGoToWeb, tvProgress, mSpeed, mTitle;
     private ImageView mIcon;
@@ -60,19 +60,19 @@ public class DownSeekBar extends Dialog {
         initView(context, false, false);
     }
 
-    public DownSeekBar(Context mContext, Context context, Boolean cancleAble, Boolean canCceOnTouchOutside) {
+    public DownSeekBar(Context mContext, Context context, Boolean cancelable, Boolean canceledOnTouchOutside) {
         super(context);
-        setCanceledOnTouchOutside(canCceOnTouchOutside);
+        setCanceledOnTouchOutside(canceledOnTouchOutside);
         getWindow().setBackgroundDrawable(new ColorDrawable());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        initView(context, cancleAble, canCceOnTouchOutside);
+        initView(context, cancelable, canceledOnTouchOutside);
     }
 
-    private void initView(Context context, boolean cancleAble, boolean canCceOnTouchOutside) {
+    private void initView(Context context, boolean cancelable, boolean canceledOnTouchOutside) {
         mContext = context;
         // With cancelable off, neither the back key nor an outside touch dismisses the dialog,
         // whatever setCanceledOnTouchOutside said.
-        setCancelable(cancleAble);
+        setCancelable(cancelable);
         // Views are looked up by resource name at runtime, so the host's layout must define every
         // one of these ids.
         setContentView(ResUtils.getResId(context, "hl_down_seekbar", "layout"));
@@ -84,9 +84,9 @@ public class DownSeekBar extends Dialog {
 
         mContent = (TextView) findViewById(ResUtils.getResId(context, "hl_dialog_content", "id"));
         mTitle = (TextView) findViewById(ResUtils.getResId(context, "hl_update_title", "id"));
-        line = (View) findViewById(ResUtils.getResId(context, "hl_dialog_line", "id"));
+        line = findViewById(ResUtils.getResId(context, "hl_dialog_line", "id"));
 
-        llps = (LinearLayout) findViewById(ResUtils.getResId(context, "hl_ll_do_to_web", "id"));
+        llGoToWeb = (LinearLayout) findViewById(ResUtils.getResId(context, "hl_ll_do_to_web", "id"));
         tvGoToWeb = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_do_to_web", "id"));
         tvProgress = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_progress", "id"));
         mIcon = (ImageView) findViewById(ResUtils.getResId(context, "hl_update_icon", "id"));
@@ -103,7 +103,7 @@ public class DownSeekBar extends Dialog {
 
         // The download area stays hidden until changeViews(2).
         rlDown.setVisibility(View.GONE);
-        llps.setVisibility(View.GONE);
+        llGoToWeb.setVisibility(View.GONE);
         tvGoToWeb.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         int resId = ResUtils.getResId(mContext, "ic_launcher", "drawable");
@@ -126,7 +126,7 @@ public class DownSeekBar extends Dialog {
                 break;
             case 2:// 下载中
                 rlDown.setVisibility(View.VISIBLE);
-                llps.setVisibility(View.GONE);
+                llGoToWeb.setVisibility(View.GONE);
 
                 btnLeft.setVisibility(View.GONE);
                 line.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class DownSeekBar extends Dialog {
             case 3:// 下载完成
                 mSpeed.setText("下载完成");
                 btnRight.setText("安装");
-                llps.setVisibility(View.GONE);
+                llGoToWeb.setVisibility(View.GONE);
                 break;
         }
     }
@@ -144,12 +144,12 @@ public class DownSeekBar extends Dialog {
         this.apkFile = apkFile;
     }
 
-    public void setClick(View.OnClickListener listener, View.OnClickListener listener2) {
+    public void setClick(View.OnClickListener rightListener, View.OnClickListener leftListener) {
         if (btnRight != null) {
-            btnRight.setOnClickListener(listener);
+            btnRight.setOnClickListener(rightListener);
         }
         if (btnLeft != null) {
-            btnLeft.setOnClickListener(listener2);
+            btnLeft.setOnClickListener(leftListener);
 
         }
     }
@@ -161,12 +161,11 @@ public class DownSeekBar extends Dialog {
                 public void onClick(View v) {
 
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // Needed when mContext is not an Activity, since starting an activity from
                     // another context requires a new task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri content_url = Uri.parse(apkUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(apkUrl));
                     mContext.startActivity(intent);
                 }
             });
@@ -201,12 +200,12 @@ public class DownSeekBar extends Dialog {
      * The HTML is reduced to trimmed plain text. Model 1 shows only "立即更新"; models 2-5 add "稍后更新";
      * 0 and other values leave the buttons as they are.
      */
-    public void setTitleAndContent(String mUpdateTitle, String mUpdateContent,final int updateModel) {
-        if (mTitle != null && !TextUtils.isEmpty(mUpdateTitle)) {
-            mTitle.setText(mUpdateTitle);
+    public void setTitleAndContent(String title, String content,final int updateModel) {
+        if (mTitle != null && !TextUtils.isEmpty(title)) {
+            mTitle.setText(title);
         }
         if (mContent != null) {
-            mContent.setText(Html.fromHtml(mUpdateContent).toString().trim());
+            mContent.setText(Html.fromHtml(content).toString().trim());
             mContent.setMovementMethod(LinkMovementMethod.getInstance());
         }
         this.updateModel = updateModel;

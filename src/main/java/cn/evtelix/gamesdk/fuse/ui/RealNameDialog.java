@@ -282,11 +282,11 @@ public class RealNameDialog extends Dialog {
             }
         });
 
-        Window setWindow = getWindow(); //宽高满屏
-        WindowManager.LayoutParams lp = setWindow.getAttributes();
+        Window window = getWindow(); //宽高满屏
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        setWindow.setAttributes(lp);
+        window.setAttributes(lp);
 
         // The window fills the screen, and the content is inset 40dp on each side. These params
         // assume the container's parent is a FrameLayout.

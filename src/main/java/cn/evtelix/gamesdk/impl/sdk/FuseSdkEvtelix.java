@@ -56,26 +56,26 @@ public class FuseSdkEvtelix implements IFuse, IRole, IActivityCycle, IDevices, I
     }
 
     @Override
-    public void getAaid(Context context, final IDevicesCallBack callsBack) {
+    public void getAaid(Context context, final IDevicesCallBack callBack) {
         // getAaid, getOaid and getVaid all make the same request and hand back all three ids
         // together. With a null callback the request still runs and its result is dropped.
         Oaid1013Helper.getInstance().getDeviceIds(context, new AppIdsUpdater() {
             @Override
             public void onOAID(DevicesInfo deviceInfo) {
-                if (callsBack != null) {
-                    callsBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
+                if (callBack != null) {
+                    callBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
                 }
             }
         });
     }
 
     @Override
-    public void getOaid(Context context, final IDevicesCallBack callsBack) {
+    public void getOaid(Context context, final IDevicesCallBack callBack) {
         Oaid1013Helper.getInstance().getDeviceIds(context, new AppIdsUpdater() {
             @Override
             public void onOAID(DevicesInfo deviceInfo) {
-                if (callsBack != null) {
-                    callsBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
+                if (callBack != null) {
+                    callBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
                 }
             }
         });
@@ -88,12 +88,12 @@ public class FuseSdkEvtelix implements IFuse, IRole, IActivityCycle, IDevices, I
     }
 
     @Override
-    public void getVaid(Context context, final IDevicesCallBack callsBack) {
+    public void getVaid(Context context, final IDevicesCallBack callBack) {
         Oaid1013Helper.getInstance().getDeviceIds(context, new AppIdsUpdater() {
             @Override
             public void onOAID(DevicesInfo deviceInfo) {
-                if (callsBack != null) {
-                    callsBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
+                if (callBack != null) {
+                    callBack.onGet(deviceInfo.oaid, deviceInfo.vaid, deviceInfo.aaid);
                 }
             }
         });

@@ -1,8 +1,8 @@
 package cn.evtelix.gamesdk.base.utils.permission;
 
 /**
- * What PermissionFragment reports for one request: a call per permission, then (when the last
- * result is a grant) isAllAgree or isNotAllAgree with the whole list.
+ * What PermissionFragment reports for one request: a call per permission, then, after the last
+ * result, isAllAgree or isNotAllAgree with the whole list.
  */
 public interface PermissionCallBack {
 
