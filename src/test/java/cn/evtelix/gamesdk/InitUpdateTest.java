@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.clickInDialog;
 import static cn.evtelix.gamesdk.SdkTestEnv.findText;
@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.support.ResUtils;
 import cn.evtelix.support.SDCardUtils;
 import stubserver.StubServer;
@@ -42,7 +41,7 @@ import stubserver.StubServer;
  * storage fault and can be started again, then installs through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobUpdateTest {
+public class InitUpdateTest {
 
     @Test
     public void forcedUpdateHoldsInitDownloadsAndInstalls() throws Exception {

@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.evtelix.core.impl.EvtelixSdkImpl;
 import cn.evtelix.core.impl.floating.FloatingCenterManager;
 import cn.evtelix.core.ui.floating.FloatingWindow;
-import cn.evtelix.gamesdk.SdkTestEnv;
 
 /** The float ball stays off when the fuse init's buoy_cfg hides it (an init of its own: its own JVM). */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.id;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +33,6 @@ import cn.evtelix.core.entity.Session;
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.core.utils.SessionUtils;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import stubserver.StubServer;
 
 /**
@@ -41,7 +40,7 @@ import stubserver.StubServer;
  * stand-in servers, ending in the jq server's LoginInfo (or onFail).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     /** What JqGame's login IResult got: LoginInfo or "fail:" + msg. */
     static final List<Object> results = new ArrayList<>();

@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.CloudMsgType;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.gamesdk.base.utils.HlConfigUtils;

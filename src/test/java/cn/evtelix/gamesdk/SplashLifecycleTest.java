@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,9 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.SdkTestEnv;
-import cn.evtelix.gamesdk.WelcomeActivity;
 import cn.evtelix.gamesdk.fuse.FuseSdkImpl;
 import cn.evtelix.gamesdk.impl.PlatCidSdkImpl;
 import cn.evtelix.support.ResUtils;

@@ -1,12 +1,12 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.id;
-import static cn.evtelix.jobs.LoginJobTest.awaitLogin;
-import static cn.evtelix.jobs.LoginJobTest.edit;
-import static cn.evtelix.jobs.LoginJobTest.login;
-import static cn.evtelix.jobs.LoginJobTest.loginOnPage;
-import static cn.evtelix.jobs.LoginJobTest.panel;
-import static cn.evtelix.jobs.LoginJobTest.results;
+import static cn.evtelix.gamesdk.LoginTest.awaitLogin;
+import static cn.evtelix.gamesdk.LoginTest.edit;
+import static cn.evtelix.gamesdk.LoginTest.login;
+import static cn.evtelix.gamesdk.LoginTest.loginOnPage;
+import static cn.evtelix.gamesdk.LoginTest.panel;
+import static cn.evtelix.gamesdk.LoginTest.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,11 +30,10 @@ import java.util.concurrent.Callable;
 
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.utils.SessionUtils;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import stubserver.StubServer;
 
 /**
- * A player who comes back (its own JVM: LoginJobTest's flow leaves a saved session):
+ * A player who comes back (its own JVM: LoginTest's flow leaves a saved session):
  * one-click login, then the saved token, one-click again after a switch, a refused token,
  * account + password, the saved accounts.
  */
@@ -47,7 +46,7 @@ public class LoginReturningPlayerTest {
         StubServer server = SdkTestEnv.server;
 
         // no saved session: one-click login (the OneLogin stand-in) registers a new player
-        JqGame.login(game, LoginJobTest.result);
+        JqGame.login(game, LoginTest.result);
         String uid = awaitLogin().getUid();
         List<String> users = server.fuse.users();
         String onePassUser = users.get(users.size() - 1);
@@ -70,7 +69,7 @@ public class LoginReturningPlayerTest {
         Thread.sleep(1600); // EvtelixPlaySdk drops a relogin within 1.5 s (real time)
         JqGame.switchAccount();
         SdkTestEnv.waitFor("logged out", () -> SdkGlobals.uid.isEmpty());
-        JqGame.login(game, LoginJobTest.result);
+        JqGame.login(game, LoginTest.result);
         assertEquals(uid, awaitLogin().getUid());
         assertEquals(users, server.fuse.users());
         assertEquals(registers, AppLog.events.size());

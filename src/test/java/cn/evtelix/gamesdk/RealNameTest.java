@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.awaitCallback;
 import static cn.evtelix.gamesdk.SdkTestEnv.clickInDialog;
@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import cn.evtelix.core.nat.EvtelixWebWithOutX5Activity;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.fuse.FuseSdkImpl;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
@@ -54,7 +53,7 @@ import stubserver.FuseServer;
  * gate; P3 (after a logout) registers a minor and is sent to rest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RealNameJobTest {
+public class RealNameTest {
 
     /** The heartbeat timer, run by the test instead of by the clock (60 s real time apart). */
     static class ManualWorker extends ScheduledWorker {

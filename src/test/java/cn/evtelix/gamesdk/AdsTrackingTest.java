@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.server;
 import static cn.evtelix.gamesdk.SdkTestEnv.waitFor;
@@ -32,8 +32,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import cn.evtelix.core.entity.EventName;
-import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.GameAdInfo;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.inter.IAdLoadCallback;

@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.awaitCallback;
 import static cn.evtelix.gamesdk.SdkTestEnv.server;
@@ -49,8 +49,6 @@ import cn.evtelix.core.db.OrderDbUtils;
 import cn.evtelix.core.entity.EventName;
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.nat.EvtelixWebWithOutX5Activity;
-import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.utils.HlConfigUtils;
 import cn.evtelix.gamesdk.fuse.media.PollingUtils;
@@ -62,7 +60,7 @@ import cn.evtelix.support.ui.circleprogress.CircleProgressLoadingDialog;
  * a paid order -> PURCHASE to the form id's ad-tracking adapter (232 = TikTok: AppLog) and the event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobTest {
+public class PayTest {
 
     @Test
     public void payFromTheGame() throws Exception {

@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.awaitCallback;
 import static cn.evtelix.gamesdk.SdkTestEnv.clickInDialog;
@@ -38,8 +38,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.fuse.nat.FuseWebActivity;
 import cn.evtelix.support.DateUtils;
 import stubserver.JqServer;
@@ -53,7 +51,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class InitJobTest {
+public class InitTest {
 
     private static final String FAIL = "init onFail 初始化失败";
     private static final String SUCCESS = "init onSuccess 初始化成功";

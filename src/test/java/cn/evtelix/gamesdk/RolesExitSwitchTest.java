@@ -1,4 +1,4 @@
-package cn.evtelix.jobs;
+package cn.evtelix.gamesdk;
 
 import static cn.evtelix.gamesdk.SdkTestEnv.id;
 import static cn.evtelix.gamesdk.SdkTestEnv.idle;
@@ -46,8 +46,6 @@ import cn.evtelix.core.impl.floating.FloatingCenterManager;
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.ui.dialog.TipsDialog;
 import cn.evtelix.core.ui.floating.FloatingWindow;
-import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.SdkTestEnv;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.support.DensityUtils;
 
